@@ -1,0 +1,97 @@
+package com.pelveza.piano;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.TextPaint;
+
+/**
+ * Draws recorded-note highlights for one PianoKeyboardView, using the recorder's note data and its
+ * own wall-clock timing.
+ */
+final class KeyHighlighter {
+	final PianoKeyboardView view;
+	int[] keyPositions;
+	boolean[] pressed;
+	int keyCount, lastPosition, elapsed, startTime, frame, bitmapHeight, shadowColor;
+	boolean active, timing, enabled;
+	Bitmap whiteKeysBitmap, blackKeysBitmap;
+	Paint markerPaint, whitePaint, blackPaint;
+	TextPaint labelPaint;
+	final Runnable updater;
+	int[] keyTimes;
+	int keyWidth, keyShadowHeight, lineHeight, labelOffset;
+
+	KeyHighlighter(PianoKeyboardView view) {
+		this.view = view;
+		updater = new AltInvalidateTask(this);
+		shadowColor = 0x99000000;
+		blackPaint = new Paint();
+		blackPaint.setARGB(0xFF, 0x00, 0x00, 0x00);
+		whitePaint = new Paint();
+		whitePaint.setARGB(0xFF, 0xFF, 0xFF, 0xFF);
+		markerPaint = new Paint();
+		markerPaint.setARGB(0xA0, 0xFF, 0x00, 0x00);
+		markerPaint.setStrokeWidth(2);
+		labelPaint = new TextPaint();
+		labelPaint.setARGB(0xDC, 0xFF, 0xFF, 0xFF);
+		labelPaint.setAntiAlias(true);
+		labelPaint.setDither(true);
+		labelPaint.setTextSize(view.context.getResources().getDimension(
+		    R.dimen.key_highlight_font));
+		labelPaint.setTextAlign(Paint.Align.LEFT);
+		// Label metrics scale with text size. For example, 20 px text gives a 24 px line height
+		// and a 10 px offset.
+		lineHeight = (int) (labelPaint.getTextSize() * 1.2);
+		labelOffset = (int) (labelPaint.getTextSize() * 0.5);
+		// Fixed capacity: start() indexes pressed up to keyCount, so a recording longer than 500
+		// notes would overflow it.
+		pressed = new boolean[500];
+		enabled = true;
+	}
+
+
+	final void start() {
+		if (active) {
+			active = true;
+		}
+		this.keyCount = view.recorder.getCount();
+		this.keyTimes = view.recorder.getNotes();
+		this.keyPositions = view.recorder.getTimes();
+		active = true;
+		timing = false;
+		// Playback position begins 2500 ms before time zero, giving a lead-in before the first
+		// note.
+		this.elapsed = -2500;
+		startTime = (int) System.currentTimeMillis();
+		lastPosition = this.elapsed;
+		for (int i=0; i<this.keyCount; ++i) {
+			pressed[i] = false;
+		}
+	}
+
+	final void stop() {
+		// Acts only while timing; it freezes elapsed at the time since startTime.
+		if (timing) {
+			timing = false;
+			elapsed = (int) (System.currentTimeMillis() - startTime);
+		}
+	}
+
+	final void createBitmaps() {
+		// Key width is a third of the view height and the shadow height five sixths of that. For
+		// example, height 300 gives 100 and 83.
+		keyWidth = view.viewHeight / 3;
+ 		keyShadowHeight = keyWidth * 5 / 6;
+ 		// Both highlight bitmaps are 5 px tall strips filled with a solid colour. Their widths
+ 		// come from the view's shadow width and key width.
+ 		bitmapHeight = 5;
+		Canvas canvas = new Canvas();
+		whiteKeysBitmap = Bitmap.createBitmap((int) view.shadowWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+		canvas.setBitmap(whiteKeysBitmap);
+		canvas.drawColor(0xFF00FFFF);
+		blackKeysBitmap = Bitmap.createBitmap((int) view.keyWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+		canvas.setBitmap(blackKeysBitmap);
+		canvas.drawColor(0xFF0000FF);
+	}
+}

@@ -1,0 +1,58 @@
+package com.pelveza.piano;
+
+import android.view.View;
+
+/**
+ * Switches practice mode on or off.
+ */
+final class PlayPauseClickListener implements View.OnClickListener {
+
+	private Main activity;
+
+	PlayPauseClickListener(Main activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		activity.playing = !activity.playing;
+
+		// The transport buttons work only while practice mode is on.
+		activity.playButton.setEnabled(activity.playing);
+		activity.stopButton.setEnabled(activity.playing);
+		activity.rewindButton.setEnabled(activity.playing);
+		activity.pauseButton.setEnabled(activity.playing);
+		activity.forwardButton.setEnabled(activity.playing);
+
+		// Recording is disabled during practice and enabled again when practice stops.
+		if (activity.playing) {
+			if (activity.legacyDevice) {
+				activity.keyboardOld.keyboardViewOld.startPractice();
+			} else {
+				activity.keyboard.view.startPractice();
+			}
+
+			activity.practiceButton.setImageResource(2130837521);
+			activity.recordButton.setEnabled(false);
+		} else {
+			if (activity.legacyDevice) {
+				activity.keyboardOld.keyboardViewOld.stopPractice();
+			} else {
+				activity.keyboard.view.stopPractice();
+			}
+
+			activity.recordButton.setEnabled(true);
+			activity.practiceButton
+					.setImageResource(2130837520);
+			activity.recordButton.setEnabled(true);
+		}
+
+		// The container is redrawn in both cases so the mode change shows at once.
+		if (activity.legacyDevice) {
+			activity.keyboardOld.invalidate();
+		} else {
+			activity.keyboard.invalidate();
+		}
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.pelveza.piano;
+
+/**
+ * Runs on its own thread and posts a left step about every 10 ms. Interrupts are swallowed, so
+ * only clearing scrollingLeft ends it.
+ */
+final class RepeatScrollOldTask implements Runnable {
+    private KeyboardContainerOld container;
+
+    RepeatScrollOldTask(KeyboardContainerOld container) {
+        this.container = container;
+    }
+
+    public final void run() {
+        while (container.scrollingLeft) {
+            container.post(container.scrollLeftRunnable);
+            try {
+                Thread.sleep(10);
+            } catch (Exception e) {
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.pelveza.piano;
+
+/**
+ * Jumps the older container right by flingVelocity, half of stepSize.
+ */
+final class ScrollRightJumpOldTask implements Runnable {
+    private KeyboardContainerOld container;
+
+    ScrollRightJumpOldTask(KeyboardContainerOld container2) {
+        container = container2;
+    }
+
+    public final void run() {
+        container.scrollBy(container.flingVelocity, 0);
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.pelveza.piano;
+
+final class TonePreviewTask implements Runnable {
+	private DemoClickListener host;
+	
+	TonePreviewTask(DemoClickListener dcl) {
+		host = dcl;
+	}
+
+	@Override
+	public final void run() {
+		for (int j = 0; j < 8; j++) {
+			host.preference.soundPool.play(host.preference.soundIds[j],
+					1, 1, 0, 0, host.preference.pitchRatio);
+			try {
+				Thread.sleep(400);
+			} catch (Exception e) {
+			}
+		}
+		host.preference.soundsLoaded = false;
+	}
+}
