@@ -20,7 +20,7 @@ final class AltPlaybackLoop implements Runnable {
 				// posts a last update and exits.
 				keyboard.active = true;
 				keyboard.timing = false;
-				keyboard.frame = 0;
+				keyboard.currentIndex = 0;
 				keyboard.elapsed = -2500;
 				keyboard.lastPosition = keyboard.elapsed;
 

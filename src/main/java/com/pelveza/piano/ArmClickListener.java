@@ -18,7 +18,7 @@ final class ArmClickListener implements View.OnClickListener {
 		if (activity.legacyDevice) {
 			activity.keyboardOld.keyboardViewOld.practice.active = true;
 		} else {
-			activity.keyboard.view.timeline.started = true;
+			activity.keyboard.keyboardView.practiceOverlay.started = true;
 		}
 	}
 

@@ -13,7 +13,7 @@ final class ContainerInvalidateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		keyboard.view.invalidate();
+		keyboard.keyboard.invalidate();
 	}
 	
 }

@@ -19,7 +19,7 @@ final class ContainerPlaybackLoop implements Runnable {
 				// played flag. It then posts one last redraw and exits.
 				keyboard.started = true;
 				keyboard.running = false;
-				keyboard.index = 0;
+				keyboard.currentIndex = 0;
 				keyboard.elapsed = -2500;
 				keyboard.lastElapsed = keyboard.elapsed;
 				
@@ -29,10 +29,10 @@ final class ContainerPlaybackLoop implements Runnable {
 					i++;
 				}
 
-				keyboard.view.post(keyboard.redrawTask);
+				keyboard.keyboard.post(keyboard.redrawTask);
 				break;
 			}
-			keyboard.view.post(keyboard.redrawTask);
+			keyboard.keyboard.post(keyboard.redrawTask);
 			try {
 				Thread.sleep(10);
 			} catch (Exception e) {

@@ -36,14 +36,14 @@ final class ItemSelectListener implements DialogInterface.OnClickListener {
 			}
 		} else {
 			if (itemIndex < boundary) {
-				activity.keyboard.view.recorder.loadFile(items[itemIndex]);
-				activity.keyboard.view.timeline.start();
-				activity.keyboard.view.invalidate();
+				activity.keyboard.keyboardView.practiceSession.loadFile(items[itemIndex]);
+				activity.keyboard.keyboardView.practiceOverlay.start();
+				activity.keyboard.keyboardView.invalidate();
 			} else {
-				activity.keyboard.view.recorder.loadFromRaw(activity,
+				activity.keyboard.keyboardView.practiceSession.loadFromRaw(activity,
 						items[itemIndex], itemIndex - boundary);
-				activity.keyboard.view.timeline.start();
-				activity.keyboard.view.invalidate();
+				activity.keyboard.keyboardView.practiceOverlay.start();
+				activity.keyboard.keyboardView.invalidate();
 			}
 		}
 	}

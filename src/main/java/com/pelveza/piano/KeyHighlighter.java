@@ -11,16 +11,16 @@ import android.text.TextPaint;
  */
 final class KeyHighlighter {
 	final PianoKeyboardView view;
-	int[] keyPositions;
+	int[] noteTimes;
 	boolean[] pressed;
-	int keyCount, lastPosition, elapsed, startTime, frame, bitmapHeight, shadowColor;
+	int keyCount, lastPosition, elapsed, startTime, currentIndex, bitmapHeight, shadowColor;
 	boolean active, timing, enabled;
-	Bitmap whiteKeysBitmap, blackKeysBitmap;
+	Bitmap blackNoteBitmap, whiteNoteBitmap;
 	Paint markerPaint, whitePaint, blackPaint;
 	TextPaint labelPaint;
 	final Runnable updater;
-	int[] keyTimes;
-	int keyWidth, keyShadowHeight, lineHeight, labelOffset;
+	int[] noteKeys;
+	int areaHeight, targetLineY, textY, textX;
 
 	KeyHighlighter(PianoKeyboardView view) {
 		this.view = view;
@@ -42,8 +42,8 @@ final class KeyHighlighter {
 		labelPaint.setTextAlign(Paint.Align.LEFT);
 		// Label metrics scale with text size. For example, 20 px text gives a 24 px line height
 		// and a 10 px offset.
-		lineHeight = (int) (labelPaint.getTextSize() * 1.2);
-		labelOffset = (int) (labelPaint.getTextSize() * 0.5);
+		textY = (int) (labelPaint.getTextSize() * 1.2);
+		textX = (int) (labelPaint.getTextSize() * 0.5);
 		// Fixed capacity: start() indexes pressed up to keyCount, so a recording longer than 500
 		// notes would overflow it.
 		pressed = new boolean[500];
@@ -56,8 +56,8 @@ final class KeyHighlighter {
 			active = true;
 		}
 		this.keyCount = view.recorder.getCount();
-		this.keyTimes = view.recorder.getNotes();
-		this.keyPositions = view.recorder.getTimes();
+		this.noteKeys = view.recorder.getNotes();
+		this.noteTimes = view.recorder.getTimes();
 		active = true;
 		timing = false;
 		// Playback position begins 2500 ms before time zero, giving a lead-in before the first
@@ -79,19 +79,19 @@ final class KeyHighlighter {
 	}
 
 	final void createBitmaps() {
-		// Key width is a third of the view height and the shadow height five sixths of that. For
+		// The note area is a third of the view height and the target line five sixths of that. For
 		// example, height 300 gives 100 and 83.
-		keyWidth = view.viewHeight / 3;
- 		keyShadowHeight = keyWidth * 5 / 6;
+		areaHeight = view.viewHeight / 3;
+ 		targetLineY = areaHeight * 5 / 6;
  		// Both highlight bitmaps are 5 px tall strips filled with a solid colour. Their widths
  		// come from the view's shadow width and key width.
  		bitmapHeight = 5;
 		Canvas canvas = new Canvas();
-		whiteKeysBitmap = Bitmap.createBitmap((int) view.shadowWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
-		canvas.setBitmap(whiteKeysBitmap);
+		blackNoteBitmap = Bitmap.createBitmap((int) view.shadowWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+		canvas.setBitmap(blackNoteBitmap);
 		canvas.drawColor(0xFF00FFFF);
-		blackKeysBitmap = Bitmap.createBitmap((int) view.keyWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
-		canvas.setBitmap(blackKeysBitmap);
+		whiteNoteBitmap = Bitmap.createBitmap((int) view.keyWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+		canvas.setBitmap(whiteNoteBitmap);
 		canvas.drawColor(0xFF0000FF);
 	}
 }

@@ -21,11 +21,11 @@ final class KeyPickClickListener implements View.OnClickListener {
 		if (activity.legacyDevice) {
 			activity.keyboardOld.keyboardViewOld.setTone(newPosition);
 		} else {
-			activity.keyboard.view.setTone(newPosition);
+			activity.keyboard.keyboardView.setTone(newPosition);
 		}
 
 		activity.toneButton.setText(activity.toneSelect
-				.getItemText(newPosition));
+				.getToneName(newPosition));
 
 		// The selector closes after every pick.
 		activity.toneSelect.setVisibility(View.INVISIBLE);

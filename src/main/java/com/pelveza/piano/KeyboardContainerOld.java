@@ -122,10 +122,10 @@ public class KeyboardContainerOld extends ScrollView {
 		// and flingVelocity 5.
 		stepSize = (int) (keyboardViewOld.keyWidth / 6) + 1;
 		flingVelocity = (int) stepSize / 2;
-		scale = (float) (contentWidth) / keyboardViewOld.viewWidth;
+		scale = (float) (contentWidth) / keyboardViewOld.contentWidth;
 		highlightWidth = 
 				(int) (contentWidth * PianoKeyboardView.visibleKeys * 
-						keyboardViewOld.keyWidth / keyboardViewOld.viewWidth) + 2;
+						keyboardViewOld.keyWidth / keyboardViewOld.contentWidth) + 2;
 	}
 	
 	@Override

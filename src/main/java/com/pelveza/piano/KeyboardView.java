@@ -314,7 +314,7 @@ final class KeyboardView extends View {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(appContext);
 		// Transpose is passed to SoundPool.play as the playback rate.
-		transpose = TransposePreference.semitoneIDtoValue(prefs
+		transpose = TransposePreference.semitoneRatio(prefs
 				.getInt(transposePrefKey, 0));
 		soundEnabled = prefs.getBoolean(soundEnabledPrefKey, true);
 		showNoteNames = prefs.getBoolean(showNoteNamesPrefKey, false);
@@ -529,22 +529,22 @@ final class KeyboardView extends View {
 			canvas.save();
 			canvas.translate(0, overlay.keyboard.topOffset);
 			canvas.clipRect(0, 0, overlay.keyboard.viewWidth, overlay.laneHeight);
-			canvas.drawColor(overlay.backgroundColor);
+			canvas.drawColor(overlay.overlayColor);
 			for (int i = 0; i < 29; i++) { // Lane separators
 				canvas.drawLine(overlay.keyboard.keyWidth * i, 0,
 						overlay.keyboard.keyWidth * i, overlay.laneHeight,
-						overlay.gridPaint);
+						overlay.blackPaint);
 			}
 			canvas.drawLine(0, overlay.laneHeight, overlay.keyboard.viewWidth,
-					overlay.laneHeight, overlay.bottomLinePaint);
+					overlay.laneHeight, overlay.whitePaint);
 			canvas.drawLine(0, overlay.hitLineY, overlay.keyboard.viewWidth,
-					overlay.hitLineY, overlay.hitLinePaint);
-			if (overlay.playing) {
+					overlay.hitLineY, overlay.redPaint);
+			if (overlay.running) {
 				overlay.elapsed = (int) (System.currentTimeMillis() - overlay.startTime);
 			}
 			// Text x follows the container's scroll, so the labels stay in view.
-			if (overlay.keyboard.practiceSession.getTitle() != null) {
-				canvas.drawText(overlay.keyboard.practiceSession.getTitle(),
+			if (overlay.keyboard.practiceSession.getName() != null) {
+				canvas.drawText(overlay.keyboard.practiceSession.getName(),
 						overlay.keyboard.container.getScrollX() + overlay.textOffsetX,
 						overlay.textLineHeight, overlay.textPaint);
 			}
@@ -583,14 +583,14 @@ final class KeyboardView extends View {
 							* (overlay.noteTimes[index] - overlay.elapsed) / 2000;
 					// Auto-play sounds a note once, when its bottom edge reaches the hit line;
 					// notePlayed stops repeats.
-					if (overlay.autoPlay && overlay.noteHeight + noteY >= overlay.hitLineY
-							&& !overlay.notePlayed[index]) {
+					if (overlay.ready && overlay.bitmapHeight + noteY >= overlay.hitLineY
+							&& !overlay.played[index]) {
 						if (overlay.noteKeys[index] >= 0 && overlay.noteKeys[index] < 50) {
 							overlay.keyboard.soundPool.play(
 									overlay.keyboard.soundIds[overlay.noteKeys[index]],
 									1, 1, 1, 0, overlay.keyboard.transpose);
 						}
-						overlay.notePlayed[index] = true;
+						overlay.played[index] = true;
 					}
 					// Integer division gives the octave; black notes line up with the black key's
 					// left edge.

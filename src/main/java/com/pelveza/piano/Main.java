@@ -47,7 +47,7 @@ public class Main extends Activity {
 	View toneSelectPanel;
 	Button toneButton;
 	boolean toneSelectShown, legacyDevice;
-	ImageButton recordButton, playButton, stopButton, rewindButton, pauseButton, forwardButton, saveButton;
+	ImageButton practiceButton, playButton, stopButton, rewindButton, pauseButton, forwardButton, recordButton;
 	String songName;
 	// -- preferences
 	private static String fullscreenKey, showKeysKey, highlightKey, labelKey, scrollPosKey = "PREF_KEY_SCROLL_POS"; 
@@ -107,8 +107,8 @@ public class Main extends Activity {
 			keyboard = (KeyboardContainer) findViewById(R.id.keyboard);
 		}
 		// -- controls
-		recordButton = (ImageButton) findViewById(R.id.recordButton);
-		recordButton.setOnClickListener(new PlayPauseClickListener(this));
+		practiceButton = (ImageButton) findViewById(R.id.recordButton);
+		practiceButton.setOnClickListener(new PlayPauseClickListener(this));
 		playButton = (ImageButton) findViewById(R.id.playButton);
 		playButton.setOnClickListener(new MainActionClickListener(this));
 		stopButton = (ImageButton) findViewById(R.id.stopButton);
@@ -119,8 +119,8 @@ public class Main extends Activity {
 		pauseButton.setOnClickListener(new StartPlaybackClickListener(this));
 		forwardButton = (ImageButton) findViewById(R.id.forwardButton);
 		forwardButton.setOnClickListener(new ToggleOptionClickListener(this));
-		saveButton = (ImageButton) findViewById(R.id.saveButton);
-		saveButton.setOnClickListener(new RecordClickListener(this));
+		recordButton = (ImageButton) findViewById(R.id.saveButton);
+		recordButton.setOnClickListener(new RecordClickListener(this));
 		// Only record and save start enabled. The other transport buttons stay disabled until
 		// something turns them on.
 		playButton.setEnabled(false);
@@ -305,7 +305,7 @@ public class Main extends Activity {
 	// Lists the saved recordings followed by the bundled song entries
 	void showSongList() {
 		File dataPath = new File(Recording.baseDir);
-		FilenameFilter filter = new SongFileFilter(this);
+		FilenameFilter filter = new ProjectFileFilter(this);
 		if (!dataPath.exists()) {
 			dataPath.mkdir();
 		}
@@ -333,14 +333,14 @@ public class Main extends Activity {
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.song_list_title);
-		builder.setItems(items, new SongChoiceListener(this, numEntries, items));
+		builder.setItems(items, new ItemSelectListener(this, numEntries, items));
 		builder.setNegativeButton(android.R.string.cancel, null);
 		songDialog = builder.create();
 		// The recorder is stopped before the song list appears.
 		if (legacyDevice) {
-			keyboardOld.keyboardView.recorder.stop();
+			keyboardOld.keyboardViewOld.recorder.stopRecording();
 		} else {
-			keyboard.keyboardView.recorder.stop();
+			keyboard.keyboardView.practiceSession.stopRecording();
 		}
 		songDialog.show();
 	}
@@ -360,7 +360,7 @@ public class Main extends Activity {
 			layout.addView(nameEdit);
 			layout.addView(optionBox);
 			builder.setView(layout);
-			builder.setPositiveButton(android.R.string.ok, new SaveClickListener(this, nameEdit, optionBox));
+			builder.setPositiveButton(android.R.string.ok, new SaveRecordingListener(this, nameEdit, optionBox));
 			builder.setNegativeButton(android.R.string.cancel, null);
 			saveDialog = builder.create();
 		}
@@ -387,14 +387,14 @@ public class Main extends Activity {
 			rewindButton.setEnabled(playing);
 			pauseButton.setEnabled(playing);
 			forwardButton.setEnabled(playing);
-			saveButton.setEnabled(true);
+			recordButton.setEnabled(true);
 		}
     // Practice mode ends, the current tone is saved and sounds are released on every pause,
     // whichever keyboard is in use.
     if (legacyDevice) {
-  		keyboardOld.keyboardView.stopPractice();
-			keyboardOld.keyboardView.saveTone();
-			keyboardOld.keyboardView.releaseSounds();
+  		keyboardOld.keyboardViewOld.stopPractice();
+			keyboardOld.keyboardViewOld.saveTone();
+			keyboardOld.keyboardViewOld.releaseSounds();
 		} else {
 			keyboard.keyboardView.exitPracticeMode();
 			keyboard.keyboardView.saveTone();
@@ -408,14 +408,14 @@ public class Main extends Activity {
 		// Keyboard settings are applied before the tone label is read, so the label reflects the
 		// current tone.
 		if (legacyDevice) {
-			keyboardOld.keyboardView.applySettings();
+			keyboardOld.keyboardViewOld.applySettings();
 		} else {
 		  keyboard.keyboardView.applyPreferences();
 		}
 		applyPreferences();
 		// -- tone button label and scroll position
   	if (legacyDevice) {
-  		toneButton.setText(toneSelect.getToneName(keyboardOld.keyboardView.getTone()));
+  		toneButton.setText(toneSelect.getToneName(keyboardOld.keyboardViewOld.getTone()));
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 			int scrollPos = sp.getInt(scrollPosKey, 0);
 			// Nothing is scheduled when the saved offset already matches.
@@ -457,17 +457,17 @@ public class Main extends Activity {
 		// -- keyboard settings
 		if (legacyDevice) {
 			SharedPreferences keyboardPrefs = PreferenceManager.getDefaultSharedPreferences(keyboardOld.context);
-			keyboardOld.showKeys = keyboardPrefs.getBoolean(showKeysKey, true);
-			keyboardOld.highlightRecorded = keyboardPrefs.getBoolean(highlightKey, false);
-			keyboardOld.showLabels = keyboardPrefs.getBoolean(labelKey, true);
+			keyboardOld.flingEnabled = keyboardPrefs.getBoolean(showKeysKey, true);
+			keyboardOld.dragEnabled = keyboardPrefs.getBoolean(highlightKey, false);
+			keyboardOld.pressedTracking = keyboardPrefs.getBoolean(labelKey, true);
 			// The legacy container is fully handled here; the multi-touch branch below must not
 			// run.
 			return;
 		}
 		SharedPreferences keyboardPrefs = PreferenceManager.getDefaultSharedPreferences(keyboard.context);
-		keyboard.showKeys = keyboardPrefs.getBoolean(showKeysKey, true);
-		keyboard.highlightRecorded = keyboardPrefs.getBoolean(highlightKey, false);
-		keyboard.showLabels = keyboardPrefs.getBoolean(labelKey, true);
+		keyboard.flingEnabled = keyboardPrefs.getBoolean(showKeysKey, true);
+		keyboard.dragEnabled = keyboardPrefs.getBoolean(highlightKey, false);
+		keyboard.pressedTracking = keyboardPrefs.getBoolean(labelKey, true);
 	}
 
 	public boolean onTrackballEvent(MotionEvent event) {

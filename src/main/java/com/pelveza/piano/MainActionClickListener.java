@@ -16,7 +16,7 @@ final class MainActionClickListener implements
 	
 	@Override
 	public final void onClick(View arg0) {
-		activity.showFileList();
+		activity.showSongList();
 	}
 
 }

@@ -551,44 +551,44 @@ final class PianoKeyboardView extends View {
 			canvas.translate(0, practice.view.topOffset);
 			canvas.clipRect(0, 0, practice.view.contentWidth,
 					practice.areaHeight);
-			canvas.drawColor(practice.backgroundColor);
+			canvas.drawColor(practice.shadowColor);
 			for (int i = 0; i < 29; i++) {
 				canvas.drawLine(practice.view.keyWidth * i, 0,
 						practice.view.keyWidth * i, practice.areaHeight,
-						practice.gridPaint);
+						practice.blackPaint);
 			}
 			canvas.drawLine(0, practice.areaHeight, practice.view.contentWidth,
-					practice.areaHeight, practice.bottomLinePaint);
+					practice.areaHeight, practice.whitePaint);
 			canvas.drawLine(0, practice.targetLineY,
 					practice.view.contentWidth, practice.targetLineY,
-					practice.targetLinePaint);
+					practice.markerPaint);
 			// elapsed advances only while playing and holds its value otherwise.
-			if (practice.playing)
+			if (practice.timing)
 				practice.elapsed = (int) (System.currentTimeMillis() - practice.startTime);
 			// Text is shifted by the container scroll so it stays in view.
 			if (practice.view.recorder.getName() != null) {
 				canvas.drawText(practice.view.recorder.getName(),
 						practice.view.container.getScrollX() + practice.textX,
-						practice.textY, practice.textPaint);
+						practice.textY, practice.labelPaint);
 			}
 			if (practice.active) {
 				canvas.drawText(String.format("0 / %.1f",
 						practice.view.recorder.getDuration() / 1000.0),
 						practice.view.container.getScrollX() + practice.textX,
-						practice.textY * 2, practice.textPaint);
+						practice.textY * 2, practice.labelPaint);
 			} else {
 				canvas.drawText(String.format("%.1f / %.1f",
 						practice.elapsed / 1000.0,
 						practice.view.recorder.getDuration() / 1000.0),
 						practice.view.container.getScrollX() + practice.textX,
-						practice.textY * 2, practice.textPaint);
+						practice.textY * 2, practice.labelPaint);
 			}
 			// Notes before currentIndex are never revisited. Each passed note moves currentIndex
 			// forward, and passing the last note sets practice.active.
-			for (int note = practice.currentIndex; note < practice.noteCount; note++) {
+			for (int note = practice.currentIndex; note < practice.keyCount; note++) {
 				if (practice.noteTimes[note] < practice.elapsed) {
 					practice.currentIndex = note;
-					if (practice.currentIndex == practice.noteCount - 1) {
+					if (practice.currentIndex == practice.keyCount - 1) {
 						practice.active = true;
 						break;
 					}
@@ -603,15 +603,15 @@ final class PianoKeyboardView extends View {
 							* (practice.noteTimes[note] - practice.elapsed) / 2000;
 					// played[] makes auto-play sound each note once, when its bottom reaches the
 					// target line.
-					if (practice.autoPlay
-							&& practice.noteHeight + noteY >= practice.targetLineY
-							&& !practice.played[note]) {
+					if (practice.enabled
+							&& practice.bitmapHeight + noteY >= practice.targetLineY
+							&& !practice.pressed[note]) {
 						if (practice.noteKeys[note] >= 0
 								&& practice.noteKeys[note] < 50)
 							practice.view.soundPool.play(
 									practice.view.soundIds[practice.noteKeys[note]],
 									1, 1, 1, 0, practice.view.playRate);
-						practice.played[note] = true;
+						practice.pressed[note] = true;
 					}
 					// Integer division picks the octave before scaling; key 26 gives octave 2,
 					// note 2.

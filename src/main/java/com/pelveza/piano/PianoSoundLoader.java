@@ -219,8 +219,8 @@ final class PianoSoundLoader implements Runnable {
 			default:
 				break;
 		}
-		// SoundPool.load returns before decoding ends, so samples may not play the moment
-		// preferences are applied.
-		owner.applyPreferences();
+		// SoundPool.load returns before decoding ends, so samples may not play the moment the
+		// keyboard stops being busy.
+		owner.previewing = false;
 	}
 }

@@ -29,7 +29,7 @@ final class PlayPauseClickListener implements View.OnClickListener {
 			if (activity.legacyDevice) {
 				activity.keyboardOld.keyboardViewOld.startPractice();
 			} else {
-				activity.keyboard.view.startPractice();
+				activity.keyboard.keyboardView.enterPracticeMode();
 			}
 
 			activity.practiceButton.setImageResource(2130837521);
@@ -38,7 +38,7 @@ final class PlayPauseClickListener implements View.OnClickListener {
 			if (activity.legacyDevice) {
 				activity.keyboardOld.keyboardViewOld.stopPractice();
 			} else {
-				activity.keyboard.view.stopPractice();
+				activity.keyboard.keyboardView.exitPracticeMode();
 			}
 
 			activity.recordButton.setEnabled(true);

@@ -18,7 +18,7 @@ final class PlaybackResetClickListener implements View.OnClickListener {
 		if (activity.legacyDevice) {
 			activity.keyboardOld.keyboardViewOld.practice.stop();
 		} else {
-			activity.keyboard.view.timeline.stop();
+			activity.keyboard.keyboardView.practiceOverlay.stop();
 		}
 	}
 

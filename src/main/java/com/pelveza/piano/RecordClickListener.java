@@ -30,10 +30,10 @@ final class RecordClickListener implements View.OnClickListener {
 			if (activity.legacyDevice) {
 				activity.keyboardOld.keyboardViewOld.stopRecording();
 			} else {
-				activity.keyboard.view.stopRecording();
+				activity.keyboard.keyboardView.stopPractice();
 			}
-			// Controls are refreshed after the recording has stopped.
-			activity.refreshRecordingControls();
+			// The save dialog opens once the recording has stopped.
+			activity.showSaveDialog();
 			activity.menuLocked = false;
 		} else {
 			// Recording needs external storage mounted. Otherwise a toast is shown and nothing
@@ -49,8 +49,8 @@ final class RecordClickListener implements View.OnClickListener {
 			// returns true; on false nothing changes.
 			if ((activity.legacyDevice && activity.keyboardOld.keyboardViewOld
 					.startRecording())
-					|| (!activity.legacyDevice && activity.keyboard.view
-							.startRecording())) {
+					|| (!activity.legacyDevice && activity.keyboard.keyboardView
+							.startPractice())) {
 				activity.recordButton.setImageResource(2130837526);
 				activity.practiceButton.setEnabled(false);
 				activity.playButton.setEnabled(false);

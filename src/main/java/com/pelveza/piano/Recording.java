@@ -186,7 +186,7 @@ public final class Recording
         return times;
     }
     
-    public final int getLastTime()
+    public final int getDuration()
     {
         return lastTime;
     }

@@ -55,15 +55,15 @@ final class SaveRecordingListener implements DialogInterface.OnClickListener {
 				activity.keyboardOld.keyboardViewOld.initPractice();
 				activity.keyboardOld.keyboardViewOld.practice.start();
 			} else {
-				activity.keyboard.view.recorder.saveFile(baseDir, songName);
+				activity.keyboard.keyboardView.practiceSession.saveFile(baseDir, songName);
 				if (midiCheckBox.isChecked())
-					activity.keyboard.view.recorder.exportMidi(baseDir,
+					activity.keyboard.keyboardView.practiceSession.exportMidi(baseDir,
 							songName,
-							activity.toneColors[activity.keyboard.view
+							activity.toneColors[activity.keyboard.keyboardView
 									.getTone()]);
-				activity.keyboard.view.recorder.loadFile(songName);
-				activity.keyboard.view.initPractice();
-				activity.keyboard.view.timeline.start();
+				activity.keyboard.keyboardView.practiceSession.loadFile(songName);
+				activity.keyboard.keyboardView.ensurePracticeOverlay();
+				activity.keyboard.keyboardView.practiceOverlay.start();
 			}
 
 			// The toast shows the cleaned name, not the text as typed.

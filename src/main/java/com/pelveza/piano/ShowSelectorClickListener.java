@@ -30,12 +30,12 @@ final class ShowSelectorClickListener implements View.OnClickListener {
 			activity.toneSelect.refresh();
 			activity.toneSelectShown = true;
 		} else {
-			if (activity.toneSelectShown || activity.keyboard.view.isBusy()) {
+			if (activity.toneSelectShown || activity.keyboard.keyboardView.isPreviewing()) {
 				return;
 			}
 			activity.toneSelectPanel.setVisibility(View.VISIBLE);
 			activity.toneSelect.setVisibility(View.VISIBLE);
-			activity.toneSelect.setSelectedTone(activity.keyboard.view
+			activity.toneSelect.setSelectedTone(activity.keyboard.keyboardView
 					.getTone());
 			activity.toneSelect.refresh();
 			activity.toneSelectShown = true;

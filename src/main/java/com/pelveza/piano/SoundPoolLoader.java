@@ -215,8 +215,8 @@ final class SoundPoolLoader implements Runnable {
 			default:
 				break;
 		}
-		// SoundPool.load is asynchronous, so some samples may still be decoding when settings are
-		// applied.
-		owner.applySettings();
+		// SoundPool.load is asynchronous, so some samples may still be decoding when busy is
+		// cleared.
+		owner.busy = false;
 	}
 }

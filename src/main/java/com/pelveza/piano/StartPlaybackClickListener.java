@@ -32,7 +32,7 @@ final class StartPlaybackClickListener implements View.OnClickListener {
 				new Thread(new AltPlaybackLoop(highlighter)).start();
 			}
 		} else {
-			TimelinePainter timeline = activity.keyboard.view.timeline;
+			TimelinePainter timeline = activity.keyboard.keyboardView.practiceOverlay;
 			if (timeline.running || timeline.noteCount == 0) {
 				return;
 			}

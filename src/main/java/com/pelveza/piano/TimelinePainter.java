@@ -16,23 +16,23 @@ final class TimelinePainter {
     int elapsed;
     int lastElapsed;
     int startTime;
-    int sectionWidth;
-    int noteWidth;
-    int lineHeight;
-    int textPadding;
+    int laneHeight;
+    int hitLineY;
+    int textLineHeight;
+    int textOffsetX;
     int bitmapHeight;
-    Bitmap cyanBitmap;
-    Bitmap blueBitmap;
-    final KeyboardView view;
+    Bitmap blackNoteBitmap;
+    Bitmap whiteNoteBitmap;
+    final KeyboardView keyboard;
     Paint blackPaint;
     Paint whitePaint;
     int overlayColor;
     TextPaint textPaint;
     final Runnable redrawTask;
     int noteCount;
-    int[] noteEnds;
-    int[] noteStarts;
-    int unused;
+    int[] noteKeys;
+    int[] noteTimes;
+    int currentIndex;
 
     /**
      * Resets the timeline for the current practice session. Only the first 500 notes fit in
@@ -42,9 +42,9 @@ final class TimelinePainter {
         if (this.started) {
             this.started = true;
         }
-        this.noteCount = this.view.practiceSession.getCount();
-        this.noteEnds = this.view.practiceSession.getNotes();
-        this.noteStarts = this.view.practiceSession.getTimes();
+        this.noteCount = this.keyboard.practiceSession.getCount();
+        this.noteKeys = this.keyboard.practiceSession.getNotes();
+        this.noteTimes = this.keyboard.practiceSession.getTimes();
         this.started = true;
         this.running = false;
         // Starts 2500 ms before time zero, giving a lead-in before the first note.
@@ -68,23 +68,23 @@ final class TimelinePainter {
 
     final void createBitmaps() {
         // Multiplying before dividing keeps integer precision, e.g. viewHeight 720 gives
-        // sectionWidth 240 and noteWidth 200.
-        this.sectionWidth = this.view.viewHeight / 3;
-        this.noteWidth = (this.sectionWidth * 5) / 6;
+        // laneHeight 240 and hitLineY 200.
+        this.laneHeight = this.keyboard.viewHeight / 3;
+        this.hitLineY = (this.laneHeight * 5) / 6;
         this.bitmapHeight = 5;
         // One canvas is reused to fill both 5-pixel-high strips, one black-key wide and one
         // white-key wide.
         Canvas c = new Canvas();
-        this.cyanBitmap = Bitmap.createBitmap((int) this.view.blackKeyWidth, this.bitmapHeight, Config.ARGB_8888);
-        c.setBitmap(this.cyanBitmap);
+        this.blackNoteBitmap = Bitmap.createBitmap((int) this.keyboard.blackKeyWidth, this.bitmapHeight, Config.ARGB_8888);
+        c.setBitmap(this.blackNoteBitmap);
         c.drawColor(-16711681);
-        this.blueBitmap = Bitmap.createBitmap((int) this.view.keyWidth, this.bitmapHeight, Config.ARGB_8888);
-        c.setBitmap(this.blueBitmap);
+        this.whiteNoteBitmap = Bitmap.createBitmap((int) this.keyboard.keyWidth, this.bitmapHeight, Config.ARGB_8888);
+        c.setBitmap(this.whiteNoteBitmap);
         c.drawColor(-16776961);
     }
 
     TimelinePainter(KeyboardView keyboardView) {
-        this.view = keyboardView;
+        this.keyboard = keyboardView;
         this.redrawTask = new ContainerInvalidateTask(this);
         // Translucent black, 0x99000000.
         this.overlayColor = -1728053248;
@@ -103,8 +103,8 @@ final class TimelinePainter {
         this.textPaint.setTextAlign(Align.LEFT);
         // Line height is 1.2 times the text size and padding half of it, e.g. 20 px text gives 24
         // and 10.
-        this.lineHeight = (int) (((double) this.textPaint.getTextSize()) * 1.2d);
-        this.textPadding = (int) (((double) this.textPaint.getTextSize()) * 0.5d);
+        this.textLineHeight = (int) (((double) this.textPaint.getTextSize()) * 1.2d);
+        this.textOffsetX = (int) (((double) this.textPaint.getTextSize()) * 0.5d);
         this.played = new boolean[500];
         this.ready = true;
     }

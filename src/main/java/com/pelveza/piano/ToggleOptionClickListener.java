@@ -19,7 +19,7 @@ final class ToggleOptionClickListener implements View.OnClickListener {
 		if (activity.legacyDevice) {
 			activity.keyboardOld.keyboardViewOld.practice.enabled = activity.resumed;
 		} else {
-			activity.keyboard.view.timeline.ready = activity.resumed;
+			activity.keyboard.keyboardView.practiceOverlay.ready = activity.resumed;
 		}
 		// The forward button icon reflects the new state.
 		if (activity.resumed) {

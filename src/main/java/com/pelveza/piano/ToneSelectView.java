@@ -41,7 +41,7 @@ public class ToneSelectView extends FrameLayout {
 		selectedTone = -1;
 	}
 
-	public final void focusGrid() {
+	public final void refresh() {
 		toneGrid.requestFocus();
 	}
 
@@ -57,7 +57,7 @@ public class ToneSelectView extends FrameLayout {
 	 * The previous cell gets its own background back and the new cell gets the shared selected
 	 * drawable. idx must match a current grid child, because getChildAt returns null otherwise.
 	 */
-	public final void selectTone(int idx) {
+	public final void setSelectedTone(int idx) {
 		// Reselecting the same tone is a no-op.
 		if (selectedTone == idx) {
 			return;
