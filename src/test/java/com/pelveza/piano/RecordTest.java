@@ -1,0 +1,143 @@
+package com.pelveza.piano;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class RecordTest extends PianoTestBase {
+	private int imageOf(android.widget.ImageButton button) {
+		return shadowOf(button.getDrawable()).getCreatedFromResId();
+	}
+
+	/** Records C at 500 ms and E 200 ms later, then stops: the save dialog opens. */
+	private void recordTwoKeys() throws Exception {
+		main.recordButton.performClick();
+		touch(main.keyboard, MotionEvent.ACTION_DOWN, 10, 250);
+		touch(main.keyboard, MotionEvent.ACTION_UP, 10, 250);
+		Thread.sleep(200);
+		touch(main.keyboard, MotionEvent.ACTION_DOWN, 140, 250);
+		touch(main.keyboard, MotionEvent.ACTION_UP, 140, 250);
+		main.recordButton.performClick();
+	}
+
+	private void save(String name, boolean midi, int button) {
+		View root = main.saveDialog.getWindow().getDecorView();
+		find(root, EditText.class).setText(name);
+		find(root, CheckBox.class).setChecked(midi);
+		main.saveDialog.getButton(button).performClick();
+		idle();
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void recordingNeedsStorageLocksTheControlsAndOpensTheSaveDialog() throws Exception {
+		startMain();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		main.recordButton.performClick();
+		assertEquals(main.getString(0x7f080011), ShadowToast.getTextOfLatestToast());
+		assertFalse(main.menuLocked);
+		assertTrue(main.practiceButton.isEnabled());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		main.recordButton.performClick();
+		assertEquals(main.getString(0x7f080012), ShadowToast.getTextOfLatestToast());
+		assertEquals(0x7f020016, imageOf(main.recordButton));
+		assertFalse(main.practiceButton.isEnabled());
+		assertFalse(main.playButton.isEnabled());
+		assertFalse(main.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null));
+		assertEquals(main.getString(R.string.menu_blocked), ShadowToast.getTextOfLatestToast());
+
+		touch(main.keyboard, MotionEvent.ACTION_DOWN, 10, 250);
+		Thread.sleep(200);
+		touch(main.keyboard, MotionEvent.ACTION_DOWN, 140, 250);
+		Recording recording = main.keyboard.keyboardView.practiceSession;
+		assertEquals(2, recording.getCount());
+		assertEquals(0, recording.getNotes()[0]);
+		assertEquals(4, recording.getNotes()[1]);
+		assertEquals(500, recording.getTimes()[0]);
+		assertTrue(recording.getTimes()[1] >= 700);
+
+		main.recordButton.performClick();
+		assertEquals(0x7f020015, imageOf(main.recordButton));
+		assertTrue(main.practiceButton.isEnabled());
+		assertFalse(main.menuLocked);
+		assertTrue(main.saveDialog.isShowing());
+		// Keys played after stopping are not recorded.
+		touch(main.keyboard, MotionEvent.ACTION_DOWN, 10, 250);
+		assertEquals(2, recording.getCount());
+	}
+
+	@Test
+	public void savingWritesTheSongAndItsMidiAndLoadsItForPractice() throws Exception {
+		startMain();
+		recordTwoKeys();
+		File base = new File(Recording.baseDir);
+		int second = main.keyboard.keyboardView.practiceSession.getTimes()[1];
+		save(" a:b<c ", true, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("500 0\n" + second + " 4\n",
+				new String(Files.readAllBytes(new File(base, "a b c.xpiano.txt").toPath())));
+		byte[] midi = Files.readAllBytes(new File(base, "a b c.mid").toPath());
+		// Header, program 0, C (36) 960 ticks in, then E (40) after a two-byte delta.
+		byte[] start = {'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 1, 0, 1, 3, (byte) 0xC0,
+				'M', 'T', 'r', 'k', 0, 0, 0, 18, 0, (byte) 0xC0, 0,
+				(byte) 0x87, 0x40, (byte) 0x90, 36, 0x64};
+		assertArrayEquals(start, Arrays.copyOf(midi, start.length));
+		assertEquals((int) (1.92 * (second - 500)), (midi[30] & 0x7F) << 7 | midi[31]);
+		assertArrayEquals(new byte[] {(byte) 0x90, 40, 0x64, (byte) 0x8F, 0, (byte) 0xFF, 0x2F, 0},
+				Arrays.copyOfRange(midi, 32, midi.length));
+		TimelinePainter timeline = main.keyboard.keyboardView.practiceOverlay;
+		assertEquals(2, timeline.noteCount);
+		assertEquals(second, timeline.noteTimes[1]);
+		assertEquals("a b c", main.keyboard.keyboardView.practiceSession.getName());
+		assertEquals(String.format(main.getString(0x7f08000b), "a b c"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void midiTakesTheToneProgramAndCancelWritesNothing() throws Exception {
+		startMain();
+		main.keyboard.keyboardView.setTone(9);
+		waitForSounds();
+		recordTwoKeys();
+		save("strings", true, DialogInterface.BUTTON_POSITIVE);
+		byte[] midi = Files.readAllBytes(new File(Recording.baseDir, "strings.mid").toPath());
+		assertEquals(48, midi[24]);
+		recordTwoKeys();
+		save("cancelled", true, DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(new File(Recording.baseDir, "cancelled.xpiano.txt").exists());
+		assertFalse(new File(Recording.baseDir, "cancelled.mid").exists());
+	}
+}
