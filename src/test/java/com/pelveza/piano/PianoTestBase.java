@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 /** Starts Main as a user's device does, on a landscape screen with mounted storage. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w640dp-h360dp-land")
+@Config(qualifiers = "w640dp-h360dp-land", instrumentedPackages = "com.pelveza.piano")
 public abstract class PianoTestBase {
 	ActivityController<Main> controller;
 	Main main;

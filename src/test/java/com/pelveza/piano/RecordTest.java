@@ -18,10 +18,11 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 public class RecordTest extends PianoTestBase {
@@ -29,12 +30,12 @@ public class RecordTest extends PianoTestBase {
 		return shadowOf(button.getDrawable()).getCreatedFromResId();
 	}
 
-	/** Records C at 500 ms and E 200 ms later, then stops: the save dialog opens. */
-	private void recordTwoKeys() throws Exception {
+	/** Records C at 500 ms and E one second later, then stops: the save dialog opens. */
+	private void recordTwoKeys() {
 		main.recordButton.performClick();
 		touch(main.keyboard, MotionEvent.ACTION_DOWN, 10, 250);
 		touch(main.keyboard, MotionEvent.ACTION_UP, 10, 250);
-		Thread.sleep(200);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
 		touch(main.keyboard, MotionEvent.ACTION_DOWN, 140, 250);
 		touch(main.keyboard, MotionEvent.ACTION_UP, 140, 250);
 		main.recordButton.performClick();
@@ -82,14 +83,14 @@ public class RecordTest extends PianoTestBase {
 		assertEquals(main.getString(R.string.menu_blocked), ShadowToast.getTextOfLatestToast());
 
 		touch(main.keyboard, MotionEvent.ACTION_DOWN, 10, 250);
-		Thread.sleep(200);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(700));
 		touch(main.keyboard, MotionEvent.ACTION_DOWN, 140, 250);
 		Recording recording = main.keyboard.keyboardView.practiceSession;
 		assertEquals(2, recording.getCount());
 		assertEquals(0, recording.getNotes()[0]);
 		assertEquals(4, recording.getNotes()[1]);
 		assertEquals(500, recording.getTimes()[0]);
-		assertTrue(recording.getTimes()[1] >= 700);
+		assertEquals(1200, recording.getTimes()[1]);
 
 		main.recordButton.performClick();
 		assertEquals(0x7f020015, imageOf(main.recordButton));
@@ -106,22 +107,20 @@ public class RecordTest extends PianoTestBase {
 		startMain();
 		recordTwoKeys();
 		File base = new File(Recording.baseDir);
-		int second = main.keyboard.keyboardView.practiceSession.getTimes()[1];
 		save(" a:b<c ", true, DialogInterface.BUTTON_POSITIVE);
-		assertEquals("500 0\n" + second + " 4\n",
+		assertEquals("500 0\n1500 4\n",
 				new String(Files.readAllBytes(new File(base, "a b c.xpiano.txt").toPath())));
-		byte[] midi = Files.readAllBytes(new File(base, "a b c.mid").toPath());
-		// Header, program 0, C (36) 960 ticks in, then E (40) after a two-byte delta.
-		byte[] start = {'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 1, 0, 1, 3, (byte) 0xC0,
-				'M', 'T', 'r', 'k', 0, 0, 0, 18, 0, (byte) 0xC0, 0,
-				(byte) 0x87, 0x40, (byte) 0x90, 36, 0x64};
-		assertArrayEquals(start, Arrays.copyOf(midi, start.length));
-		assertEquals((int) (1.92 * (second - 500)), (midi[30] & 0x7F) << 7 | midi[31]);
-		assertArrayEquals(new byte[] {(byte) 0x90, 40, 0x64, (byte) 0x8F, 0, (byte) 0xFF, 0x2F, 0},
-				Arrays.copyOfRange(midi, 32, midi.length));
+		// Header, program 0, C (36) 960 ticks in, E (40) 1920 ticks later, end of track.
+		assertArrayEquals(new byte[] {'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 1, 0, 1, 3, (byte) 0xC0,
+				'M', 'T', 'r', 'k', 0, 0, 0, 18,
+				0, (byte) 0xC0, 0,
+				(byte) 0x87, 0x40, (byte) 0x90, 36, 0x64,
+				(byte) 0x8F, 0, (byte) 0x90, 40, 0x64,
+				(byte) 0x8F, 0, (byte) 0xFF, 0x2F, 0},
+				Files.readAllBytes(new File(base, "a b c.mid").toPath()));
 		TimelinePainter timeline = main.keyboard.keyboardView.practiceOverlay;
 		assertEquals(2, timeline.noteCount);
-		assertEquals(second, timeline.noteTimes[1]);
+		assertEquals(1500, timeline.noteTimes[1]);
 		assertEquals("a b c", main.keyboard.keyboardView.practiceSession.getName());
 		assertEquals(String.format(main.getString(0x7f08000b), "a b c"), ShadowToast.getTextOfLatestToast());
 	}
