@@ -1,0 +1,113 @@
+package com.pelveza.piano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/**
+ * The preset scale (C D E F G A B C from key 24, every 500 ms from 500) in a lane a third of the
+ * keyboard high: a note sounds once its bottom reaches the hit line at five sixths of the lane,
+ * between 400 and 600 ms before it is due.
+ */
+public class TransportTest extends PianoTestBase {
+	private TimelinePainter timeline;
+
+	private void loadScale() throws Exception {
+		startMain();
+		main.practiceButton.performClick();
+		main.playButton.performClick();
+		shadowOf(main.songDialog).clickOnItem(0);
+		timeline = main.keyboard.keyboardView.practiceOverlay;
+	}
+
+	/** Lets the time pass and draws a frame, as the playback loop's redraws do. */
+	private void frameAfter(int millis) {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+		KeyboardView view = main.keyboard.keyboardView;
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	@After
+	public void resetLoop() throws Exception {
+		if (timeline != null) {
+			main.stopButton.performClick();
+		}
+	}
+
+	@Test
+	public void autoPlaySoundsEachNoteOnceAtTheHitLine() throws Exception {
+		prefs().edit().putInt("transpose", 12).commit();
+		loadScale();
+		main.pauseButton.performClick();
+		assertTrue(timeline.running);
+		frameAfter(0);
+		assertEquals(-2500, timeline.elapsed);
+		frameAfter(2500 - 100);
+		assertEquals(0, plays(0, 24));
+		frameAfter(200);
+		assertEquals(1, plays(0, 24));
+		assertEquals(2.0f, pool().getResourcePlaybacks(R.raw.bank00_24).get(0).rate, 0.0001f);
+		frameAfter(10);
+		assertEquals(1, plays(0, 24));
+		assertEquals(0, plays(0, 26));
+		// Auto-play off: the next note passes the line silently.
+		main.forwardButton.performClick();
+		assertEquals(0x7f020007, shadowOf(main.forwardButton.getDrawable()).getCreatedFromResId());
+		frameAfter(500);
+		assertEquals(0, plays(0, 26));
+		main.forwardButton.performClick();
+		assertEquals(0x7f020008, shadowOf(main.forwardButton.getDrawable()).getCreatedFromResId());
+		frameAfter(500);
+		assertEquals(1, plays(0, 28));
+	}
+
+	@Test
+	public void pauseFreezesTheTimeAndStartResumesFromThere() throws Exception {
+		loadScale();
+		main.pauseButton.performClick();
+		frameAfter(3000);
+		assertEquals(500, timeline.elapsed);
+		main.rewindButton.performClick();
+		frameAfter(1000);
+		assertEquals(500, timeline.elapsed);
+		assertFalse(timeline.running);
+		main.pauseButton.performClick();
+		frameAfter(200);
+		assertEquals(700, timeline.elapsed);
+	}
+
+	@Test
+	public void resetAndTheSongsEndReturnToTheLeadIn() throws Exception {
+		loadScale();
+		main.pauseButton.performClick();
+		frameAfter(3501);
+		assertEquals(1, timeline.currentIndex);
+		main.stopButton.performClick();
+		waitForLoopReset();
+		assertEquals(0, timeline.currentIndex);
+		assertFalse(timeline.running);
+		// Started again, the loop resets by itself once the last note has passed.
+		main.pauseButton.performClick();
+		frameAfter(2500 + 4001);
+		assertTrue(timeline.started);
+		waitForLoopReset();
+		timeline = null;
+	}
+
+	private void waitForLoopReset() throws Exception {
+		for (int i = 0; i < 100 && timeline.elapsed != -2500; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(-2500, timeline.elapsed);
+	}
+}
