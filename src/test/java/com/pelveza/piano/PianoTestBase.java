@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -92,5 +95,29 @@ public abstract class PianoTestBase {
 	/** Plays of a tone bank's key: bank b, key k is raw resource b * 50 + k. */
 	int plays(int bank, int key) {
 		return pool().getResourcePlaybacks(R.raw.bank00_00 + bank * 50 + key).size();
+	}
+
+	/** Fills in and closes the save dialog. */
+	void save(String name, boolean midi, int button) {
+		View root = main.saveDialog.getWindow().getDecorView();
+		find(root, EditText.class).setText(name);
+		find(root, CheckBox.class).setChecked(midi);
+		main.saveDialog.getButton(button).performClick();
+		idle();
+	}
+
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -10,11 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,29 +35,6 @@ public class RecordTest extends PianoTestBase {
 		touch(main.keyboard, MotionEvent.ACTION_DOWN, 140, 250);
 		touch(main.keyboard, MotionEvent.ACTION_UP, 140, 250);
 		main.recordButton.performClick();
-	}
-
-	private void save(String name, boolean midi, int button) {
-		View root = main.saveDialog.getWindow().getDecorView();
-		find(root, EditText.class).setText(name);
-		find(root, CheckBox.class).setChecked(midi);
-		main.saveDialog.getButton(button).performClick();
-		idle();
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test
