@@ -12,6 +12,7 @@ import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowSystemClock;
  * keyboard high: a note sounds once its bottom reaches the hit line at five sixths of the lane,
  * between 400 and 600 ms before it is due.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TransportTest extends PianoTestBase {
 	private TimelinePainter timeline;
 
@@ -31,10 +33,12 @@ public class TransportTest extends PianoTestBase {
 	}
 
 	/** Lets the time pass and draws a frame, as the playback loop's redraws do. */
-	private void frameAfter(int millis) {
+	private Bitmap frameAfter(int millis) {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
 		KeyboardView view = main.keyboard.keyboardView;
-		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(frame));
+		return frame;
 	}
 
 	@After
@@ -52,8 +56,12 @@ public class TransportTest extends PianoTestBase {
 		assertTrue(timeline.running);
 		frameAfter(0);
 		assertEquals(-2500, timeline.elapsed);
-		frameAfter(2500 - 100);
+		Bitmap frame = frameAfter(2500 - 100);
 		assertEquals(0, plays(0, 24));
+		// The first note falls in the lane of key 24 (x 896 to 960), 600 ms above its due line.
+		int y = 40 + timeline.laneHeight - timeline.laneHeight * 600 / 2000 + 2;
+		assertEquals(0xFF0000FF, frame.getPixel(900, y));
+		assertTrue(frame.getPixel(890, y) != 0xFF0000FF);
 		frameAfter(200);
 		assertEquals(1, plays(0, 24));
 		assertEquals(2.0f, pool().getResourcePlaybacks(R.raw.bank00_24).get(0).rate, 0.0001f);
