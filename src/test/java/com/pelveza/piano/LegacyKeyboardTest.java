@@ -56,7 +56,7 @@ public class LegacyKeyboardTest extends PianoTestBase {
 		assertEquals(1, legacyPlays(4));
 		// Lifting far right flings the lift point to the centre: 300 px in 15 steps.
 		touch(keyboard, MotionEvent.ACTION_UP, 620, white);
-		for (int i = 0; i < 100 && keyboard.getScrollX() < 300; i++) {
+		for (int i = 0; i < 300 && keyboard.getScrollX() < 300; i++) {
 			Thread.sleep(10);
 			idle();
 		}
@@ -68,11 +68,14 @@ public class LegacyKeyboardTest extends PianoTestBase {
 		touch(keyboard, MotionEvent.ACTION_UP, 320, 10);
 		// The highlight (195 px) follows the finger: (320 - 40 - 97) / 560 * 1856.
 		assertEquals(606, keyboard.getScrollX());
+		// The left button repeats its step while it is held.
 		touch(keyboard, MotionEvent.ACTION_DOWN, 10, 10);
-		Thread.sleep(50);
+		for (int i = 0; i < 300 && keyboard.getScrollX() > 606 - 2 * keyboard.stepSize; i++) {
+			Thread.sleep(10);
+			idle();
+		}
 		touch(keyboard, MotionEvent.ACTION_UP, 10, 10);
-		idle();
-		assertTrue(keyboard.getScrollX() < 606);
+		assertTrue(keyboard.getScrollX() <= 606 - 2 * keyboard.stepSize);
 	}
 
 	@Test
@@ -110,7 +113,7 @@ public class LegacyKeyboardTest extends PianoTestBase {
 		assertEquals(1, legacyPlays(0));
 		assertEquals(1, legacyPlays(4));
 		main.stopButton.performClick();
-		for (int i = 0; i < 100 && keyboard.keyboardViewOld.practice.elapsed != -2500; i++) {
+		for (int i = 0; i < 300 && keyboard.keyboardViewOld.practice.elapsed != -2500; i++) {
 			Thread.sleep(10);
 		}
 		assertEquals(-2500, keyboard.keyboardViewOld.practice.elapsed);

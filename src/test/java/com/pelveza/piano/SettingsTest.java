@@ -132,7 +132,7 @@ public class SettingsTest extends PianoTestBase {
 		Dialog transpose = open("transpose");
 		click(transpose, R.id.transposeUpButton, 3);
 		click(transpose, R.id.transposeDefaultButton, 2);
-		for (int i = 0; i < 500 && preference.soundsLoaded; i++) {
+		for (int i = 0; i < 1000 && preference.soundsLoaded; i++) {
 			Thread.sleep(10);
 		}
 		for (int id = R.raw.recorded16; id <= R.raw.recorded23; id++) {

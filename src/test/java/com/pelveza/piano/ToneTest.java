@@ -47,16 +47,18 @@ public class ToneTest extends PianoTestBase {
 	}
 
 	@Test
-	public void aSecondLoadWaitsForTheFirst() throws Exception {
+	public void noSecondLoadOrGridWhileALoadRuns() throws Exception {
 		startMain();
 		KeyboardView view = main.keyboard.keyboardView;
-		view.setTone(3);
+		view.previewing = true;
 		view.setTone(4);
 		main.toneButton.performClick();
-		assertFalse("the grid stays shut while loading", main.toneSelectShown);
+		assertFalse(main.toneSelectShown);
+		assertEquals(0, view.getTone());
+		view.previewing = false;
+		view.setTone(4);
 		waitForSounds();
-		assertEquals(3, view.getTone());
 		touch(main.keyboard, MotionEvent.ACTION_DOWN, 10, 250);
-		assertEquals(1, plays(5, 0));
+		assertEquals(1, plays(7, 0));
 	}
 }
