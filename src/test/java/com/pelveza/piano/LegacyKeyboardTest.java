@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.Window;
 
@@ -120,8 +118,6 @@ public class LegacyKeyboardTest extends PianoTestBase {
 	}
 
 	private void frameAfter(int millis) {
-		ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
-		PianoKeyboardView view = keyboard.keyboardViewOld;
-		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		frameAfter(keyboard.keyboardViewOld, millis);
 	}
 }

@@ -3,6 +3,8 @@ package com.pelveza.piano;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -16,6 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSoundPool;
 
 /** Starts Main as a user's device does, on a landscape screen with mounted storage. */
@@ -119,5 +123,13 @@ public abstract class PianoTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Lets the time pass and draws a frame of the view, as the playback loop's redraws do. */
+	static Bitmap frameAfter(View view, int millis) {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+		Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(frame));
+		return frame;
 	}
 }

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The preset scale (C D E F G A B C from key 24, every 500 ms from 500) in a lane a third of the
@@ -32,13 +28,8 @@ public class TransportTest extends PianoTestBase {
 		timeline = main.keyboard.keyboardView.practiceOverlay;
 	}
 
-	/** Lets the time pass and draws a frame, as the playback loop's redraws do. */
 	private Bitmap frameAfter(int millis) {
-		ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
-		KeyboardView view = main.keyboard.keyboardView;
-		Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(frame));
-		return frame;
+		return frameAfter(main.keyboard.keyboardView, millis);
 	}
 
 	@After
