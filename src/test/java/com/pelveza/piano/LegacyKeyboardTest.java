@@ -23,10 +23,7 @@ public class LegacyKeyboardTest extends PianoTestBase {
 	private KeyboardContainerOld keyboard;
 
 	private void waitForLegacySounds() throws Exception {
-		for (int i = 0; i < 500 && keyboard.keyboardViewOld.isBusy(); i++) {
-			Thread.sleep(10);
-		}
-		idle();
+		waitUntil(() -> !keyboard.keyboardViewOld.isBusy());
 	}
 
 	private int legacyPlays(int key) {
@@ -54,10 +51,7 @@ public class LegacyKeyboardTest extends PianoTestBase {
 		assertEquals(1, legacyPlays(4));
 		// Lifting far right flings the lift point to the centre: 300 px in 15 steps.
 		touch(keyboard, MotionEvent.ACTION_UP, 620, white);
-		for (int i = 0; i < 300 && keyboard.getScrollX() < 300; i++) {
-			Thread.sleep(10);
-			idle();
-		}
+		waitUntil(() -> keyboard.getScrollX() >= 300);
 		assertEquals(300, keyboard.getScrollX());
 		assertEquals(-1, keyboard.keyboardViewOld.activeKey);
 
@@ -68,10 +62,7 @@ public class LegacyKeyboardTest extends PianoTestBase {
 		assertEquals(606, keyboard.getScrollX());
 		// The left button repeats its step while it is held.
 		touch(keyboard, MotionEvent.ACTION_DOWN, 10, 10);
-		for (int i = 0; i < 300 && keyboard.getScrollX() > 606 - 2 * keyboard.stepSize; i++) {
-			Thread.sleep(10);
-			idle();
-		}
+		waitUntil(() -> keyboard.getScrollX() <= 606 - 2 * keyboard.stepSize);
 		touch(keyboard, MotionEvent.ACTION_UP, 10, 10);
 		assertTrue(keyboard.getScrollX() <= 606 - 2 * keyboard.stepSize);
 	}
@@ -111,9 +102,7 @@ public class LegacyKeyboardTest extends PianoTestBase {
 		assertEquals(1, legacyPlays(0));
 		assertEquals(1, legacyPlays(4));
 		main.stopButton.performClick();
-		for (int i = 0; i < 300 && keyboard.keyboardViewOld.practice.elapsed != -2500; i++) {
-			Thread.sleep(10);
-		}
+		waitUntil(() -> keyboard.keyboardViewOld.practice.elapsed == -2500);
 		assertEquals(-2500, keyboard.keyboardViewOld.practice.elapsed);
 	}
 

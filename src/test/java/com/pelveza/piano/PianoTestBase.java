@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -59,9 +60,14 @@ public abstract class PianoTestBase {
 
 	/** The tone loader runs on its own thread; wait until it has cleared the busy flag. */
 	void waitForSounds() throws Exception {
-		KeyboardView view = main.keyboard.keyboardView;
-		for (int i = 0; i < 500 && view.isPreviewing(); i++) {
+		waitUntil(() -> !main.keyboard.keyboardView.isPreviewing());
+	}
+
+	/** Lets background threads work, running what they post, until done or ten seconds pass. */
+	static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
+			idle();
 		}
 		idle();
 	}

@@ -39,10 +39,7 @@ public class ScrollTest extends PianoTestBase {
 		touch(main.keyboard, MotionEvent.ACTION_DOWN, 620, 250);
 		touch(main.keyboard, MotionEvent.ACTION_UP, 620, 250);
 		// 15 steps of (620 - 320) / 15, posted from the fling thread.
-		for (int i = 0; i < 300 && main.keyboard.getScrollX() < 300; i++) {
-			Thread.sleep(10);
-			idle();
-		}
+		waitUntil(() -> main.keyboard.getScrollX() >= 300);
 		assertEquals(300, main.keyboard.getScrollX());
 	}
 

@@ -104,9 +104,7 @@ public class TransportTest extends PianoTestBase {
 	}
 
 	private void waitForLoopReset() throws Exception {
-		for (int i = 0; i < 300 && timeline.elapsed != -2500; i++) {
-			Thread.sleep(10);
-		}
+		waitUntil(() -> timeline.elapsed == -2500);
 		assertEquals(-2500, timeline.elapsed);
 	}
 }
