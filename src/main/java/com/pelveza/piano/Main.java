@@ -388,6 +388,7 @@ public class Main extends Activity {
 			pauseButton.setEnabled(playing);
 			forwardButton.setEnabled(playing);
 			recordButton.setEnabled(true);
+			practiceButton.setImageResource(2130837520);
 		}
     // Practice mode ends, the current tone is saved and sounds are released on every pause,
     // whichever keyboard is in use.

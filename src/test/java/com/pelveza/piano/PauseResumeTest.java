@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 
@@ -18,6 +19,7 @@ public class PauseResumeTest extends PianoTestBase {
 		touch(main.keyboard, MotionEvent.ACTION_DOWN, 300, 10);
 		int scroll = main.keyboard.getScrollX();
 		main.practiceButton.performClick();
+		assertEquals(0x7f020011, practiceImage());
 
 		controller.pause();
 		assertEquals(scroll, prefs().getInt("PREF_KEY_SCROLL_POS", 0));
@@ -36,5 +38,15 @@ public class PauseResumeTest extends PianoTestBase {
 		// Tone 7 with sustain plays bank 11; x 10 + 540 is the second octave's D.
 		assertEquals(540, scroll);
 		assertEquals(1, plays(11, 14));
+
+		// Practice mode ended with the pause, so the toggle shows "off" and one press turns it on.
+		assertEquals(0x7f020010, practiceImage());
+		main.practiceButton.performClick();
+		assertTrue(main.playing);
+		assertEquals(0x7f020011, practiceImage());
+	}
+
+	private int practiceImage() {
+		return shadowOf(main.practiceButton.getDrawable()).getCreatedFromResId();
 	}
 }
