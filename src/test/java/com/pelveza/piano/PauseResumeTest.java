@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 
@@ -19,7 +18,7 @@ public class PauseResumeTest extends PianoTestBase {
 		touch(main.keyboard, MotionEvent.ACTION_DOWN, 300, 10);
 		int scroll = main.keyboard.getScrollX();
 		main.practiceButton.performClick();
-		assertEquals(0x7f020011, practiceImage());
+		assertEquals(0x7f020011, imageOf(main.practiceButton));
 
 		controller.pause();
 		assertEquals(scroll, prefs().getInt("PREF_KEY_SCROLL_POS", 0));
@@ -40,13 +39,9 @@ public class PauseResumeTest extends PianoTestBase {
 		assertEquals(1, plays(11, 14));
 
 		// Practice mode ended with the pause, so the toggle shows "off" and one press turns it on.
-		assertEquals(0x7f020010, practiceImage());
+		assertEquals(0x7f020010, imageOf(main.practiceButton));
 		main.practiceButton.performClick();
 		assertTrue(main.playing);
-		assertEquals(0x7f020011, practiceImage());
-	}
-
-	private int practiceImage() {
-		return shadowOf(main.practiceButton.getDrawable()).getCreatedFromResId();
+		assertEquals(0x7f020011, imageOf(main.practiceButton));
 	}
 }

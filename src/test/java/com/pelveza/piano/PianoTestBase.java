@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,6 +75,10 @@ public abstract class PianoTestBase {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static int imageOf(ImageButton button) {
+		return shadowOf(button.getDrawable()).getCreatedFromResId();
 	}
 
 	ShadowSoundPool pool() {

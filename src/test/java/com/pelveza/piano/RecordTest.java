@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Environment;
@@ -21,10 +20,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 public class RecordTest extends PianoTestBase {
-	private int imageOf(android.widget.ImageButton button) {
-		return shadowOf(button.getDrawable()).getCreatedFromResId();
-	}
-
 	/** Records C at 500 ms and E one second later, then stops: the save dialog opens. */
 	private void recordTwoKeys() {
 		main.recordButton.performClick();

@@ -61,11 +61,11 @@ public class TransportTest extends PianoTestBase {
 		assertEquals(0, plays(0, 26));
 		// Auto-play off: the next note passes the line silently.
 		main.forwardButton.performClick();
-		assertEquals(0x7f020007, shadowOf(main.forwardButton.getDrawable()).getCreatedFromResId());
+		assertEquals(0x7f020007, imageOf(main.forwardButton));
 		frameAfter(500);
 		assertEquals(0, plays(0, 26));
 		main.forwardButton.performClick();
-		assertEquals(0x7f020008, shadowOf(main.forwardButton.getDrawable()).getCreatedFromResId());
+		assertEquals(0x7f020008, imageOf(main.forwardButton));
 		frameAfter(500);
 		assertEquals(1, plays(0, 28));
 	}
