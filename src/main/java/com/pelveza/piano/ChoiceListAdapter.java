@@ -68,8 +68,9 @@ public final class ChoiceListAdapter extends ArrayAdapter {
 			return newView;
 		}
 
-		// A recycled view is returned unchanged and keeps the text and id of the position it was
-		// built for.
+		// A recycled view takes the text and id of its new position.
+		((TextView) convertView).setText(items[position]);
+		convertView.setId(position);
 		return (TextView) convertView;
 	}
 

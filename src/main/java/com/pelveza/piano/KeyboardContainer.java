@@ -242,9 +242,9 @@ public class KeyboardContainer extends ScrollView {
 					keyboardView.stopNote(((int) event.getX(pointerIndex) + getScrollX()),
 							(int) event.getY(pointerIndex));
 				
-				// Swap active pointer to other one
-				activePointer = (pointerIndex == 0) ? 1 : 0;
-				lastTouchX = event.getX(activePointer);
+				// Swap active pointer to other one, the first pointer once this one has gone
+				lastTouchX = event.getX((pointerIndex == 0) ? 1 : 0);
+				activePointer = 0;
 				break;
 			}
 			

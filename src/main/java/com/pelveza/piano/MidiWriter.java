@@ -68,7 +68,7 @@ public final class MidiWriter {
 		// first. Every byte except the last has 0x80 set. For example, 384 = 3*128 + 0, written as
 		// 0x83 0x00.
 		int remainder = intTickDiff;
-		byte[] time1Bytes = new byte[3];
+		byte[] time1Bytes = new byte[6];
 		while (remainder >= 128) {
 			time1Bytes[loc] = (byte) (remainder % 128);
 			remainder = remainder / 128;
@@ -136,7 +136,7 @@ public final class MidiWriter {
 		if (!recording)
 			return false;
 
-		FileOutputStream writer;
+		FileOutputStream writer = null;
 		try {
 			writer = new FileOutputStream(filePath);
 			// Holds the 14-byte MThd chunk plus the "MTrk" tag. Bytes left unset stay zero and
@@ -203,6 +203,8 @@ public final class MidiWriter {
 		} catch (Exception e) {
 			String stacktrace = e.toString();
 			Log.e("MIDIWriter stop", stacktrace);
+			if (writer != null)
+				try { writer.close(); } catch (Exception closeError) { }
 			return false;
 		}
 		return true;

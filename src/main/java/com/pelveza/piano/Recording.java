@@ -88,9 +88,10 @@ public final class Recording
     
     public final boolean loadFile(String name)
     {
+        FileInputStream inputstream = null;
         try
         {
-            FileInputStream inputstream = new FileInputStream(new File(baseDir + "/" + name + ".xpiano.txt"));
+            inputstream = new FileInputStream(new File(baseDir + "/" + name + ".xpiano.txt"));
             BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream));
             String line;
             int i = 0;
@@ -115,6 +116,8 @@ public final class Recording
         {
         	count = 0;
             Log.i("load error", exception.toString());
+            if (inputstream != null)
+                try { inputstream.close(); } catch (Exception closeError) { }
             return false;
         }
     }
@@ -123,9 +126,10 @@ public final class Recording
     {
         if (count > 0)
         {
+            FileWriter filewriter = null;
             try
             {
-                FileWriter filewriter = new FileWriter(new File(dirname + "/" + file_name + ".xpiano.txt"));
+                filewriter = new FileWriter(new File(dirname + "/" + file_name + ".xpiano.txt"));
                 for (int i = 0; i < count; ++i) {
                     // This writes the same "time note" line format that loadFile reads back.
                     filewriter.write(times[i] + " " + notes[i] + '\n');
@@ -137,6 +141,8 @@ public final class Recording
             catch (Exception exception)
             {
                 Log.i("save error", exception.toString());
+                if (filewriter != null)
+                    try { filewriter.close(); } catch (Exception closeError) { }
             }
         }
         return false;

@@ -38,6 +38,7 @@ final class SaveRecordingListener implements DialogInterface.OnClickListener {
 			songName = songName.replace(":", " ");
 			songName = songName.replace("<", " ");
 			songName = songName.replace(">", " ");
+			songName = songName.replace("/", " ");
 
 			// The same steps run on whichever keyboard is active. The order matters: save, then
 			// export MIDI if asked, then reload the file just saved and restart practice from it.

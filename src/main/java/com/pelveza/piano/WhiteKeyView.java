@@ -34,7 +34,7 @@ final class WhiteKeyView extends View {
 		Display display = windowManager.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
-		// This is the whole display's width, not this view's measured width.
+		// The whole display's width until the first layout gives this view's own width.
 		width = dm.widthPixels;
 		
 		linePaint = new Paint();
@@ -98,5 +98,6 @@ final class WhiteKeyView extends View {
 		super.onSizeChanged(w,h,oldw,oldh);
 		// height stays 0 until the first layout, so earlier draws give zero-length lines.
 		height = h;
+		width = w;
 	}
 }

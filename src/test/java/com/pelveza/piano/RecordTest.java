@@ -13,6 +13,7 @@ import android.view.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -20,12 +21,12 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 public class RecordTest extends PianoTestBase {
-	/** Records C at 500 ms and E one second later, then stops: the save dialog opens. */
-	private void recordTwoKeys() {
+	/** Records C at 500 ms and E the gap later, then stops: the save dialog opens. */
+	private void recordTwoKeys(long gap) {
 		main.recordButton.performClick();
 		touch(main.keyboard, MotionEvent.ACTION_DOWN, 10, 250);
 		touch(main.keyboard, MotionEvent.ACTION_UP, 10, 250);
-		ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(gap));
 		touch(main.keyboard, MotionEvent.ACTION_DOWN, 140, 250);
 		touch(main.keyboard, MotionEvent.ACTION_UP, 140, 250);
 		main.recordButton.performClick();
@@ -72,7 +73,7 @@ public class RecordTest extends PianoTestBase {
 	@Test
 	public void savingWritesTheSongAndItsMidiAndLoadsItForPractice() throws Exception {
 		startMain();
-		recordTwoKeys();
+		recordTwoKeys(1000);
 		File base = new File(Recording.baseDir);
 		save(" a:b<c ", true, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("500 0\n1500 4\n",
@@ -93,15 +94,21 @@ public class RecordTest extends PianoTestBase {
 	}
 
 	@Test
-	public void midiTakesTheToneProgramAndCancelWritesNothing() throws Exception {
+	public void midiTakesTheToneProgramAndLongGapsAndCancelWritesNothing() throws Exception {
 		startMain();
 		main.keyboard.keyboardView.setTone(9);
 		waitForSounds();
-		recordTwoKeys();
+		recordTwoKeys(1000);
 		save("strings", true, DialogInterface.BUTTON_POSITIVE);
 		byte[] midi = Files.readAllBytes(new File(Recording.baseDir, "strings.mid").toPath());
 		assertEquals(48, midi[24]);
-		recordTwoKeys();
+		// Twenty minutes, 2304000 ticks, take a four-byte delta.
+		recordTwoKeys(20 * 60 * 1000);
+		save("long", true, DialogInterface.BUTTON_POSITIVE);
+		midi = Files.readAllBytes(new File(Recording.baseDir, "long.mid").toPath());
+		assertArrayEquals(new byte[] {(byte) 0x81, (byte) 0x8C, (byte) 0xD0, 0, (byte) 0x90, 40},
+				Arrays.copyOfRange(midi, 30, 36));
+		recordTwoKeys(1000);
 		save("cancelled", true, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(new File(Recording.baseDir, "cancelled.xpiano.txt").exists());
 		assertFalse(new File(Recording.baseDir, "cancelled.mid").exists());

@@ -57,5 +57,12 @@ public class ScrollTest extends PianoTestBase {
 		Thread.sleep(100);
 		idle();
 		assertEquals(100, main.keyboard.getScrollX());
+		// Two fingers down, the first lifts: the drag follows the finger left on the keys.
+		touch(main.keyboard, MotionEvent.ACTION_DOWN, 300, 250);
+		touch(main.keyboard, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				300, 250, 400, 250);
+		touch(main.keyboard, MotionEvent.ACTION_POINTER_UP, 300, 250, 400, 250);
+		touch(main.keyboard, MotionEvent.ACTION_MOVE, 350, 250);
+		assertEquals(150, main.keyboard.getScrollX());
 	}
 }

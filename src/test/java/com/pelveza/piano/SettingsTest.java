@@ -108,12 +108,13 @@ public class SettingsTest extends PianoTestBase {
 		Dialog keys = open("white_key_num");
 		View preview = ((android.view.ViewGroup) keys.findViewById(R.id.whiteKeyNumText).getParent().getParent())
 				.getChildAt(1);
-		assertTrue(pixel(preview, 64) != WHITE);
+		// The preview splits its own width in the dialog, 608 px, not the screen's: 10 keys 60 px wide.
+		assertTrue(pixel(preview, 60) != WHITE);
 		click(keys, R.id.whiteKeyNumUpButton, 3);
 		assertFalse(keys.findViewById(R.id.whiteKeyNumUpButton).isEnabled());
-		// The preview now splits the screen into 13 keys 49 px wide.
-		assertEquals(WHITE, pixel(preview, 64));
-		assertTrue(pixel(preview, 49) != WHITE);
+		// Now 13 keys 46 px wide.
+		assertEquals(WHITE, pixel(preview, 60));
+		assertTrue(pixel(preview, 46) != WHITE);
 		close(keys, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(prefs().contains("white_key_num"));
 	}

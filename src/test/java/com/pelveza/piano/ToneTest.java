@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -24,6 +25,10 @@ public class ToneTest extends PianoTestBase {
 		main.toneButton.performClick();
 		idle();
 		assertEquals(View.VISIBLE, main.toneSelectPanel.getVisibility());
+		// A cell the grid hands back for another position shows that position's tone.
+		TextView recycled = (TextView) grid().getAdapter().getView(7, grid().getChildAt(11), grid());
+		assertEquals(main.getResources().getStringArray(R.array.tone_names)[7], recycled.getText().toString());
+		assertEquals(7, recycled.getId());
 		// The current tone's cell has the plain selected shape, the others the button states.
 		assertTrue(grid().getChildAt(0).getBackground() instanceof GradientDrawable);
 		assertTrue(grid().getChildAt(5).getBackground() instanceof StateListDrawable);
