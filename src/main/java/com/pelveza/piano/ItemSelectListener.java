@@ -36,11 +36,11 @@ final class ItemSelectListener implements DialogInterface.OnClickListener {
 			}
 		} else {
 			if (itemIndex < boundary) {
-				activity.keyboard.keyboardView.practiceSession.loadFile(items[itemIndex]);
+				activity.keyboard.keyboardView.recorder.loadFile(items[itemIndex]);
 				activity.keyboard.keyboardView.practiceOverlay.start();
 				activity.keyboard.keyboardView.invalidate();
 			} else {
-				activity.keyboard.keyboardView.practiceSession.loadFromRaw(activity,
+				activity.keyboard.keyboardView.recorder.loadFromRaw(activity,
 						items[itemIndex], itemIndex - boundary);
 				activity.keyboard.keyboardView.practiceOverlay.start();
 				activity.keyboard.keyboardView.invalidate();

@@ -203,9 +203,9 @@ public class KeyboardContainer extends ScrollView {
 			// Last finger up
 			
 			case MotionEvent.ACTION_UP:
-				// With sound enabled, only the active-key marks are cleared and the notes keep
+				// With sustain on, only the active-key marks are cleared and the notes keep
 				// ringing; otherwise the notes are stopped.
-				if (keyboardView.soundEnabled)
+				if (keyboardView.sustain)
 					keyboardView.clearActiveKeys();
 				else
 					keyboardView.stopAllNotes();
@@ -235,7 +235,7 @@ public class KeyboardContainer extends ScrollView {
 			case MotionEvent.ACTION_POINTER_UP: {
 				final int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> 
 						MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-				if (keyboardView.soundEnabled)
+				if (keyboardView.sustain)
 					keyboardView.clearNote(((int) event.getX(pointerIndex) + getScrollX()),
 							(int) event.getY(pointerIndex));
 				else

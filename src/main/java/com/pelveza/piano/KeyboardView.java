@@ -30,17 +30,17 @@ final class KeyboardView extends View {
 	 */
 	private int[] activeKeys = new int[5];
 	private float transpose;
-	boolean soundEnabled;
+	boolean sustain;
 
 	private boolean showNoteNames;
 	private String[] noteNames;
 	private TextPaint labelPaint;
 	private static String visibleKeysPrefKey;
 	private static String showNoteNamesPrefKey;
-	private static String soundEnabledPrefKey;
+	private static String sustainPrefKey;
 	private static String transposePrefKey;
 	private boolean practiceMode;
-	private boolean practiceActive;
+	private boolean recording;
 	private float gridHeight;
 	int tone;
 	private Bitmap shadowBitmap;
@@ -54,8 +54,8 @@ final class KeyboardView extends View {
 	private float topOffset;
 	private Bitmap gridBitmap;
 	private KeyboardContainer container;
-	Recording practiceSession;
-	boolean previewing;
+	Recording recorder;
+	boolean busy;
 	private float octaveWidth;
 	int viewHeight;
 	private float blackKeyBoundary;
@@ -84,7 +84,7 @@ final class KeyboardView extends View {
 		Resources res = getResources();
 		visibleKeysPrefKey = res.getString(R.string.prefkey_visible_keys);
 		showNoteNamesPrefKey = res.getString(R.string.prefkey_show_note_names);
-		soundEnabledPrefKey = res.getString(R.string.prefkey_sound);
+		sustainPrefKey = res.getString(R.string.prefkey_sound);
 		transposePrefKey = res.getString(R.string.prefkey_transpose);
 		visibleKeys = 10;
 		this.container = container;
@@ -316,7 +316,7 @@ final class KeyboardView extends View {
 		// Transpose is passed to SoundPool.play as the playback rate.
 		transpose = TransposePreference.semitoneRatio(prefs
 				.getInt(transposePrefKey, 0));
-		soundEnabled = prefs.getBoolean(soundEnabledPrefKey, true);
+		sustain = prefs.getBoolean(sustainPrefKey, true);
 		showNoteNames = prefs.getBoolean(showNoteNamesPrefKey, false);
 		int visible = prefs.getInt(visibleKeysPrefKey, 10);
 
@@ -380,8 +380,8 @@ final class KeyboardView extends View {
 				keyCode = 50 - 1;
 			}
 			if (keyCode >= 0) {
-				if (practiceActive) {
-					practiceSession.recordKey(keyCode);
+				if (recording) {
+					recorder.recordKey(keyCode);
 				}
 				int streamId = soundPool.play(soundIds[keyCode], 1, 1, 1, 0,
 						transpose);
@@ -543,21 +543,21 @@ final class KeyboardView extends View {
 				overlay.elapsed = (int) (System.currentTimeMillis() - overlay.startTime);
 			}
 			// Text x follows the container's scroll, so the labels stay in view.
-			if (overlay.keyboard.practiceSession.getName() != null) {
-				canvas.drawText(overlay.keyboard.practiceSession.getName(),
+			if (overlay.keyboard.recorder.getName() != null) {
+				canvas.drawText(overlay.keyboard.recorder.getName(),
 						overlay.keyboard.container.getScrollX() + overlay.textOffsetX,
 						overlay.textLineHeight, overlay.textPaint);
 			}
 			// Once started is set, the counter shows 0 instead of the elapsed time.
 			if (overlay.started) {
 				canvas.drawText(String.format("0 / %.1f",
-						overlay.keyboard.practiceSession.getDuration() / 1000.0),
+						overlay.keyboard.recorder.getDuration() / 1000.0),
 						overlay.keyboard.container.getScrollX() + overlay.textOffsetX,
 						overlay.textLineHeight * 2, overlay.textPaint);
 			} else {
 				canvas.drawText(String.format("%.1f / %.1f",
 						overlay.elapsed / 1000.0,
-						overlay.keyboard.practiceSession.getDuration() / 1000.0),
+						overlay.keyboard.recorder.getDuration() / 1000.0),
 						overlay.keyboard.container.getScrollX() + overlay.textOffsetX,
 						overlay.textLineHeight * 2, overlay.textPaint);
 			}
@@ -672,9 +672,9 @@ final class KeyboardView extends View {
 	}
 
 	public final void setTone(int id) {
-		// && binds tighter than ||. The call is skipped while previewing, for ids 12 and up, or
+		// && binds tighter than ||. The call is skipped while busy, for ids 12 and up, or
 		// when this tone is already loaded.
-		if ((previewing) ||
+		if ((busy) ||
 				(id >= 12) ||
 				(tone == id) &&
 				(soundIds[0] != -1)) {
@@ -682,7 +682,7 @@ final class KeyboardView extends View {
 		}
 		// Set before the loader thread starts, so a call made while it is still true starts no
 		// second loader.
-		previewing = true;
+		busy = true;
 		tone = id;
 		new Thread(new PianoSoundLoader(this)).start();
 	}
@@ -700,8 +700,8 @@ final class KeyboardView extends View {
 				}
 			}
 			if (keyCode >= 0) {
-				if (practiceActive) {
-					practiceSession.recordKey(keyCode);
+				if (recording) {
+					recorder.recordKey(keyCode);
 				}
 				int streamId = soundPool.play(soundIds[keyCode], 1, 1, 1, 0,
 						transpose);
@@ -794,26 +794,26 @@ final class KeyboardView extends View {
 		return activeKeys;
 	}
 
-	public final boolean startPractice() {
+	public final boolean startRecording() {
 		// Recording is refused while the practice overlay is shown.
 		if (practiceMode) {
 			Toast.makeText(appContext, "Please Quit Practice Mode", Toast.LENGTH_LONG)
 					.show();
 			return false;
 		}
-		if (practiceSession == null)
-			practiceSession = new Recording();
-		if (!practiceActive) {
-			practiceSession.startRecording();
-			practiceActive = true;
+		if (recorder == null)
+			recorder = new Recording();
+		if (!recording) {
+			recorder.startRecording();
+			recording = true;
 		}
 		return true;
 	}
 
-	public final void stopPractice() {
-		if (practiceActive) {
-			practiceActive = false;
-			practiceSession.stopRecording();
+	public final void stopRecording() {
+		if (recording) {
+			recording = false;
+			recorder.stopRecording();
 		}
 	}
 
@@ -821,16 +821,16 @@ final class KeyboardView extends View {
 		return tone;
 	}
 
-	public final boolean isPreviewing() {
-		return previewing;
+	public final boolean isBusy() {
+		return busy;
 	}
 	
 	public final void enterPracticeMode() {
 		practiceMode = true;
 		if (practiceOverlay == null) {
 			practiceOverlay = new TimelinePainter(this);
-			if (practiceSession == null) {
-				practiceSession = new Recording();
+			if (recorder == null) {
+				recorder = new Recording();
 			}
 			practiceOverlay.createBitmaps();
 		}
@@ -852,8 +852,8 @@ final class KeyboardView extends View {
 	public final void ensurePracticeOverlay() {
 		if (practiceOverlay == null) {
 			practiceOverlay = new TimelinePainter(this);
-			if (practiceSession == null) {
-				practiceSession = new Recording();
+			if (recorder == null) {
+				recorder = new Recording();
 			}
 			practiceOverlay.createBitmaps();
 		}

@@ -340,7 +340,7 @@ public class Main extends Activity {
 		if (legacyDevice) {
 			keyboardOld.keyboardViewOld.recorder.stopRecording();
 		} else {
-			keyboard.keyboardView.practiceSession.stopRecording();
+			keyboard.keyboardView.recorder.stopRecording();
 		}
 		songDialog.show();
 	}

@@ -5,7 +5,7 @@ import android.media.SoundPool;
 
 /**
  * Rebuilds owner's SoundPool and fills owner.soundIds with 50 sample ids chosen by owner.tone and
- * owner.soundEnabled.
+ * owner.sustain.
  */
 final class PianoSoundLoader implements Runnable {
 
@@ -49,11 +49,11 @@ final class PianoSoundLoader implements Runnable {
 		// banks share an id.
 		switch(owner.tone) {
 		
-			// Tones with an if pick one of two banks by soundEnabled. Tones 2, 4, 6, 8 and 11 have
+			// Tones with an if pick one of two banks by sustain. Tones 2, 4, 6, 8 and 11 have
 			// a single bank and ignore the flag.
 			case 0:
 			
-				if(owner.soundEnabled == true) {
+				if(owner.sustain == true) {
 				
 					for(int i = 0;i < 50;i++) {
 						
@@ -72,7 +72,7 @@ final class PianoSoundLoader implements Runnable {
 			
 			case 1:
 				
-				if(owner.soundEnabled == true) {
+				if(owner.sustain == true) {
 					
 					for(int i = 0;i < 50;i++) {
 						
@@ -98,7 +98,7 @@ final class PianoSoundLoader implements Runnable {
 				
 			case 3:
 				
-				if(owner.soundEnabled == true) {
+				if(owner.sustain == true) {
 					
 					for(int i = 0;i < 50;i++) {
 						
@@ -124,7 +124,7 @@ final class PianoSoundLoader implements Runnable {
 				
 			case 5:
 			
-				if(owner.soundEnabled == true) {
+				if(owner.sustain == true) {
 					
 					for(int i = 0;i < 50;i++) {
 						
@@ -150,7 +150,7 @@ final class PianoSoundLoader implements Runnable {
 				
 			case 7:
 				
-				if(owner.soundEnabled == true) {
+				if(owner.sustain == true) {
 					
 					for(int i = 0;i < 50;i++) {
 						
@@ -175,7 +175,7 @@ final class PianoSoundLoader implements Runnable {
 				
 			case 9:
 				
-				if(owner.soundEnabled == true) {
+				if(owner.sustain == true) {
 					
 					for(int i = 0;i < 50;i++) {
 						
@@ -192,7 +192,7 @@ final class PianoSoundLoader implements Runnable {
 				
 			case 10:
 				
-				if(owner.soundEnabled == true) {
+				if(owner.sustain == true) {
 					
 					for(int i = 0;i < 50;i++) {
 						
@@ -221,6 +221,6 @@ final class PianoSoundLoader implements Runnable {
 		}
 		// SoundPool.load returns before decoding ends, so samples may not play the moment the
 		// keyboard stops being busy.
-		owner.previewing = false;
+		owner.busy = false;
 	}
 }

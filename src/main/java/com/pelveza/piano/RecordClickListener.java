@@ -30,7 +30,7 @@ final class RecordClickListener implements View.OnClickListener {
 			if (activity.legacyDevice) {
 				activity.keyboardOld.keyboardViewOld.stopRecording();
 			} else {
-				activity.keyboard.keyboardView.stopPractice();
+				activity.keyboard.keyboardView.stopRecording();
 			}
 			// The save dialog opens once the recording has stopped.
 			activity.showSaveDialog();
@@ -50,7 +50,7 @@ final class RecordClickListener implements View.OnClickListener {
 			if ((activity.legacyDevice && activity.keyboardOld.keyboardViewOld
 					.startRecording())
 					|| (!activity.legacyDevice && activity.keyboard.keyboardView
-							.startPractice())) {
+							.startRecording())) {
 				activity.recordButton.setImageResource(2130837526);
 				activity.practiceButton.setEnabled(false);
 				activity.playButton.setEnabled(false);

@@ -56,13 +56,13 @@ final class SaveRecordingListener implements DialogInterface.OnClickListener {
 				activity.keyboardOld.keyboardViewOld.initPractice();
 				activity.keyboardOld.keyboardViewOld.practice.start();
 			} else {
-				activity.keyboard.keyboardView.practiceSession.saveFile(baseDir, songName);
+				activity.keyboard.keyboardView.recorder.saveFile(baseDir, songName);
 				if (midiCheckBox.isChecked())
-					activity.keyboard.keyboardView.practiceSession.exportMidi(baseDir,
+					activity.keyboard.keyboardView.recorder.exportMidi(baseDir,
 							songName,
 							activity.toneColors[activity.keyboard.keyboardView
 									.getTone()]);
-				activity.keyboard.keyboardView.practiceSession.loadFile(songName);
+				activity.keyboard.keyboardView.recorder.loadFile(songName);
 				activity.keyboard.keyboardView.ensurePracticeOverlay();
 				activity.keyboard.keyboardView.practiceOverlay.start();
 			}

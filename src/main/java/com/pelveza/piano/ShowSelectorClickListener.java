@@ -30,7 +30,7 @@ final class ShowSelectorClickListener implements View.OnClickListener {
 			activity.toneSelect.refresh();
 			activity.toneSelectShown = true;
 		} else {
-			if (activity.toneSelectShown || activity.keyboard.keyboardView.isPreviewing()) {
+			if (activity.toneSelectShown || activity.keyboard.keyboardView.isBusy()) {
 				return;
 			}
 			activity.toneSelectPanel.setVisibility(View.VISIBLE);

@@ -42,9 +42,9 @@ final class TimelinePainter {
         if (this.started) {
             this.started = true;
         }
-        this.noteCount = this.keyboard.practiceSession.getCount();
-        this.noteKeys = this.keyboard.practiceSession.getNotes();
-        this.noteTimes = this.keyboard.practiceSession.getTimes();
+        this.noteCount = this.keyboard.recorder.getCount();
+        this.noteKeys = this.keyboard.recorder.getNotes();
+        this.noteTimes = this.keyboard.recorder.getTimes();
         this.started = true;
         this.running = false;
         // Starts 2500 ms before time zero, giving a lead-in before the first note.

@@ -61,7 +61,7 @@ public abstract class PianoTestBase {
 
 	/** The tone loader runs on its own thread; wait until it has cleared the busy flag. */
 	void waitForSounds() throws Exception {
-		waitUntil(() -> !main.keyboard.keyboardView.isPreviewing());
+		waitUntil(() -> !main.keyboard.keyboardView.isBusy());
 	}
 
 	/** Lets background threads work, running what they post, until done or ten seconds pass. */

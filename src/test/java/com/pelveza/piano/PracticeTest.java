@@ -52,7 +52,7 @@ public class PracticeTest extends PianoTestBase {
 		assertEquals("mine", items.getItem(0));
 		assertEquals("Twinkle Twinkle", items.getItem(2));
 		shadowOf(main.songDialog).clickOnItem(2);
-		Recording song = main.keyboard.keyboardView.practiceSession;
+		Recording song = main.keyboard.keyboardView.recorder;
 		assertEquals("Twinkle Twinkle", song.getName());
 		assertEquals(14, song.getCount());
 		assertEquals(7500, song.getDuration());

@@ -53,7 +53,7 @@ public class RecordTest extends PianoTestBase {
 		touch(main.keyboard, MotionEvent.ACTION_DOWN, 10, 250);
 		ShadowSystemClock.advanceBy(Duration.ofMillis(700));
 		touch(main.keyboard, MotionEvent.ACTION_DOWN, 140, 250);
-		Recording recording = main.keyboard.keyboardView.practiceSession;
+		Recording recording = main.keyboard.keyboardView.recorder;
 		assertEquals(2, recording.getCount());
 		assertEquals(0, recording.getNotes()[0]);
 		assertEquals(4, recording.getNotes()[1]);
@@ -89,7 +89,7 @@ public class RecordTest extends PianoTestBase {
 		TimelinePainter timeline = main.keyboard.keyboardView.practiceOverlay;
 		assertEquals(2, timeline.noteCount);
 		assertEquals(1500, timeline.noteTimes[1]);
-		assertEquals("a b c", main.keyboard.keyboardView.practiceSession.getName());
+		assertEquals("a b c", main.keyboard.keyboardView.recorder.getName());
 		assertEquals(String.format(main.getString(0x7f08000b), "a b c"), ShadowToast.getTextOfLatestToast());
 	}
 

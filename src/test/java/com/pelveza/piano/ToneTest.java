@@ -55,12 +55,12 @@ public class ToneTest extends PianoTestBase {
 	public void noSecondLoadOrGridWhileALoadRuns() throws Exception {
 		startMain();
 		KeyboardView view = main.keyboard.keyboardView;
-		view.previewing = true;
+		view.busy = true;
 		view.setTone(4);
 		main.toneButton.performClick();
 		assertFalse(main.toneSelectShown);
 		assertEquals(0, view.getTone());
-		view.previewing = false;
+		view.busy = false;
 		view.setTone(4);
 		waitForSounds();
 		touch(main.keyboard, MotionEvent.ACTION_DOWN, 10, 250);
