@@ -6,15 +6,15 @@ package com.pelveza.piano;
  */
 final class AltInvalidateTask implements Runnable {
 
-	private KeyHighlighter keyboard;
+	private KeyHighlighter highlighter;
 
-	AltInvalidateTask(KeyHighlighter keyboard) {
-		this.keyboard = keyboard;
+	AltInvalidateTask(KeyHighlighter highlighter) {
+		this.highlighter = highlighter;
 	}
 
 	@Override
 	public final void run() {
-		keyboard.view.invalidate();
+		highlighter.view.invalidate();
 	}
 
 }

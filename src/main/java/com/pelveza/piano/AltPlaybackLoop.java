@@ -1,39 +1,39 @@
 package com.pelveza.piano;
 
 /**
- * Background loop for the legacy keyboard that polls every 10 ms and posts updater, until active
+ * Background loop for the legacy keyboard that polls every 10 ms and posts updater, until stopped
  * is set.
  */
 final class AltPlaybackLoop implements Runnable {
 
-	private KeyHighlighter keyboard;
+	private KeyHighlighter highlighter;
 
-	AltPlaybackLoop(KeyHighlighter keyboard) {
-		this.keyboard = keyboard;
+	AltPlaybackLoop(KeyHighlighter highlighter) {
+		this.highlighter = highlighter;
 	}
 
 	@Override
 	public final void run() {
 		while (true) {
-			if (keyboard.active) {
-				// Once armed, it resets to 2500 ms before time zero, clears every pressed flag,
+			if (highlighter.stopped) {
+				// Once armed, it resets to 2500 ms before time zero, clears every played flag,
 				// posts a last update and exits.
-				keyboard.active = true;
-				keyboard.timing = false;
-				keyboard.currentIndex = 0;
-				keyboard.elapsed = -2500;
-				keyboard.lastPosition = keyboard.elapsed;
+				highlighter.stopped = true;
+				highlighter.timing = false;
+				highlighter.currentIndex = 0;
+				highlighter.elapsed = -2500;
+				highlighter.lastPosition = highlighter.elapsed;
 
 				int i = 0;
-				while (i < keyboard.keyCount) {
-					keyboard.pressed[i] = false;
+				while (i < highlighter.noteCount) {
+					highlighter.played[i] = false;
 					i++;
 				}
 
-				keyboard.view.post(keyboard.updater);
+				highlighter.view.post(highlighter.updater);
 				break;
 			}
-			keyboard.view.post(keyboard.updater);
+			highlighter.view.post(highlighter.updater);
 			try {
 				Thread.sleep(10);
 			} catch (Exception e) {

@@ -16,9 +16,9 @@ final class ArmClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (activity.legacyDevice) {
-			activity.keyboardOld.keyboardViewOld.practice.active = true;
+			activity.keyboardOld.keyboardViewOld.practice.stopped = true;
 		} else {
-			activity.keyboard.keyboardView.practiceOverlay.started = true;
+			activity.keyboard.keyboardView.practiceOverlay.stopped = true;
 		}
 	}
 

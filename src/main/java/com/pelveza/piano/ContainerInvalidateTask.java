@@ -5,15 +5,15 @@ package com.pelveza.piano;
  */
 final class ContainerInvalidateTask implements Runnable {
 
-	private TimelinePainter keyboard;
+	private TimelinePainter timeline;
 
-	ContainerInvalidateTask(TimelinePainter keyboard) {
-		this.keyboard = keyboard;
+	ContainerInvalidateTask(TimelinePainter timeline) {
+		this.timeline = timeline;
 	}
 
 	@Override
 	public final void run() {
-		keyboard.keyboard.invalidate();
+		timeline.keyboard.invalidate();
 	}
 	
 }

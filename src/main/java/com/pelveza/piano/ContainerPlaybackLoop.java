@@ -1,38 +1,38 @@
 package com.pelveza.piano;
 
 /**
- * Background loop that polls every 10 ms and posts a redraw each time, until started is set.
+ * Background loop that polls every 10 ms and posts a redraw each time, until stopped is set.
  */
 final class ContainerPlaybackLoop implements Runnable {
 
-	private TimelinePainter keyboard;
+	private TimelinePainter timeline;
 
-	ContainerPlaybackLoop(TimelinePainter keyboard) {
-		this.keyboard = keyboard;
+	ContainerPlaybackLoop(TimelinePainter timeline) {
+		this.timeline = timeline;
 	}
 	
 	@Override
 	public final void run() {
 		while (true) {
-			if (keyboard.started) {
+			if (timeline.stopped) {
 				// Once armed, it resets playback to 2500 ms before time zero and clears every
 				// played flag. It then posts one last redraw and exits.
-				keyboard.started = true;
-				keyboard.running = false;
-				keyboard.currentIndex = 0;
-				keyboard.elapsed = -2500;
-				keyboard.lastElapsed = keyboard.elapsed;
+				timeline.stopped = true;
+				timeline.running = false;
+				timeline.currentIndex = 0;
+				timeline.elapsed = -2500;
+				timeline.lastElapsed = timeline.elapsed;
 				
 				int i = 0;
-				while (i < keyboard.noteCount) {
-					keyboard.played[i] = false;
+				while (i < timeline.noteCount) {
+					timeline.played[i] = false;
 					i++;
 				}
 
-				keyboard.keyboard.post(keyboard.redrawTask);
+				timeline.keyboard.post(timeline.redrawTask);
 				break;
 			}
-			keyboard.keyboard.post(keyboard.redrawTask);
+			timeline.keyboard.post(timeline.redrawTask);
 			try {
 				Thread.sleep(10);
 			} catch (Exception e) {

@@ -12,9 +12,9 @@ import android.text.TextPaint;
 final class KeyHighlighter {
 	final PianoKeyboardView view;
 	int[] noteTimes;
-	boolean[] pressed;
-	int keyCount, lastPosition, elapsed, startTime, currentIndex, bitmapHeight, shadowColor;
-	boolean active, timing, enabled;
+	boolean[] played;
+	int noteCount, lastPosition, elapsed, startTime, currentIndex, bitmapHeight, overlayColor;
+	boolean stopped, timing, autoPlay;
 	Bitmap blackNoteBitmap, whiteNoteBitmap;
 	Paint markerPaint, whitePaint, blackPaint;
 	TextPaint labelPaint;
@@ -25,7 +25,7 @@ final class KeyHighlighter {
 	KeyHighlighter(PianoKeyboardView view) {
 		this.view = view;
 		updater = new AltInvalidateTask(this);
-		shadowColor = 0x99000000;
+		overlayColor = 0x99000000;
 		blackPaint = new Paint();
 		blackPaint.setARGB(0xFF, 0x00, 0x00, 0x00);
 		whitePaint = new Paint();
@@ -44,29 +44,29 @@ final class KeyHighlighter {
 		// and a 10 px offset.
 		textY = (int) (labelPaint.getTextSize() * 1.2);
 		textX = (int) (labelPaint.getTextSize() * 0.5);
-		// Fixed capacity: start() indexes pressed up to keyCount, so a recording longer than 500
+		// Fixed capacity: start() indexes played up to noteCount, so a recording longer than 500
 		// notes would overflow it.
-		pressed = new boolean[500];
-		enabled = true;
+		played = new boolean[500];
+		autoPlay = true;
 	}
 
 
 	final void start() {
-		if (active) {
-			active = true;
+		if (stopped) {
+			stopped = true;
 		}
-		this.keyCount = view.recorder.getCount();
+		this.noteCount = view.recorder.getCount();
 		this.noteKeys = view.recorder.getNotes();
 		this.noteTimes = view.recorder.getTimes();
-		active = true;
+		stopped = true;
 		timing = false;
 		// Playback position begins 2500 ms before time zero, giving a lead-in before the first
 		// note.
 		this.elapsed = -2500;
 		startTime = (int) System.currentTimeMillis();
 		lastPosition = this.elapsed;
-		for (int i=0; i<this.keyCount; ++i) {
-			pressed[i] = false;
+		for (int i=0; i<this.noteCount; ++i) {
+			played[i] = false;
 		}
 	}
 

@@ -548,8 +548,8 @@ final class KeyboardView extends View {
 						overlay.keyboard.container.getScrollX() + overlay.textOffsetX,
 						overlay.textLineHeight, overlay.textPaint);
 			}
-			// Once started is set, the counter shows 0 instead of the elapsed time.
-			if (overlay.started) {
+			// Once stopped is set, the counter shows 0 instead of the elapsed time.
+			if (overlay.stopped) {
 				canvas.drawText(String.format("0 / %.1f",
 						overlay.keyboard.recorder.getDuration() / 1000.0),
 						overlay.keyboard.container.getScrollX() + overlay.textOffsetX,
@@ -562,12 +562,12 @@ final class KeyboardView extends View {
 						overlay.textLineHeight * 2, overlay.textPaint);
 			}
 			// Notes before currentIndex are skipped on later frames. Reaching the last note sets
-			// started.
+			// stopped.
 			for (int index = overlay.currentIndex; index < overlay.noteCount; index++) {
 				if (overlay.noteTimes[index] < overlay.elapsed) { // Note already passed
 					overlay.currentIndex = index;
 					if (overlay.currentIndex == overlay.noteCount - 1) {
-						overlay.started = true;
+						overlay.stopped = true;
 						break;
 					}
 				} else {
@@ -583,7 +583,7 @@ final class KeyboardView extends View {
 							* (overlay.noteTimes[index] - overlay.elapsed) / 2000;
 					// Auto-play sounds a note once, when its bottom edge reaches the hit line;
 					// notePlayed stops repeats.
-					if (overlay.ready && overlay.bitmapHeight + noteY >= overlay.hitLineY
+					if (overlay.autoPlay && overlay.bitmapHeight + noteY >= overlay.hitLineY
 							&& !overlay.played[index]) {
 						if (overlay.noteKeys[index] >= 0 && overlay.noteKeys[index] < 50) {
 							overlay.keyboard.soundPool.play(
@@ -840,8 +840,8 @@ final class KeyboardView extends View {
 	public final void exitPracticeMode() {
 		practiceMode = false;
 		if (practiceOverlay != null) {
-			// Makes the overlay counter show 0 until started is cleared again.
-			practiceOverlay.started = true;
+			// Makes the overlay counter show 0 until stopped is cleared again.
+			practiceOverlay.stopped = true;
 		}
 		invalidate();
 	}

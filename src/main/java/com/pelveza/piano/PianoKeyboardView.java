@@ -551,7 +551,7 @@ final class PianoKeyboardView extends View {
 			canvas.translate(0, practice.view.topOffset);
 			canvas.clipRect(0, 0, practice.view.contentWidth,
 					practice.areaHeight);
-			canvas.drawColor(practice.shadowColor);
+			canvas.drawColor(practice.overlayColor);
 			for (int i = 0; i < 29; i++) {
 				canvas.drawLine(practice.view.keyWidth * i, 0,
 						practice.view.keyWidth * i, practice.areaHeight,
@@ -571,7 +571,7 @@ final class PianoKeyboardView extends View {
 						practice.view.container.getScrollX() + practice.textX,
 						practice.textY, practice.labelPaint);
 			}
-			if (practice.active) {
+			if (practice.stopped) {
 				canvas.drawText(String.format("0 / %.1f",
 						practice.view.recorder.getDuration() / 1000.0),
 						practice.view.container.getScrollX() + practice.textX,
@@ -584,12 +584,12 @@ final class PianoKeyboardView extends View {
 						practice.textY * 2, practice.labelPaint);
 			}
 			// Notes before currentIndex are never revisited. Each passed note moves currentIndex
-			// forward, and passing the last note sets practice.active.
-			for (int note = practice.currentIndex; note < practice.keyCount; note++) {
+			// forward, and passing the last note sets practice.stopped.
+			for (int note = practice.currentIndex; note < practice.noteCount; note++) {
 				if (practice.noteTimes[note] < practice.elapsed) {
 					practice.currentIndex = note;
-					if (practice.currentIndex == practice.keyCount - 1) {
-						practice.active = true;
+					if (practice.currentIndex == practice.noteCount - 1) {
+						practice.stopped = true;
 						break;
 					}
 				} else {
@@ -603,15 +603,15 @@ final class PianoKeyboardView extends View {
 							* (practice.noteTimes[note] - practice.elapsed) / 2000;
 					// played[] makes auto-play sound each note once, when its bottom reaches the
 					// target line.
-					if (practice.enabled
+					if (practice.autoPlay
 							&& practice.bitmapHeight + noteY >= practice.targetLineY
-							&& !practice.pressed[note]) {
+							&& !practice.played[note]) {
 						if (practice.noteKeys[note] >= 0
 								&& practice.noteKeys[note] < 50)
 							practice.view.soundPool.play(
 									practice.view.soundIds[practice.noteKeys[note]],
 									1, 1, 1, 0, practice.view.playRate);
-						practice.pressed[note] = true;
+						practice.played[note] = true;
 					}
 					// Integer division picks the octave before scaling; key 26 gives octave 2,
 					// note 2.
@@ -782,7 +782,7 @@ final class PianoKeyboardView extends View {
 	public final void stopPractice() {
 		practiceMode = false;
 		if (practice != null) {
-			practice.active = true;
+			practice.stopped = true;
 		}
 	}
 

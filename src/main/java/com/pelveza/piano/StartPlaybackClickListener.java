@@ -18,7 +18,7 @@ final class StartPlaybackClickListener implements View.OnClickListener {
 		if (activity.legacyDevice) {
 			KeyHighlighter highlighter = activity.keyboardOld.keyboardViewOld.practice;
 			// Ignored while already running or when no notes are loaded.
-			if (highlighter.timing || highlighter.keyCount == 0)
+			if (highlighter.timing || highlighter.noteCount == 0)
 				return;
 
 			highlighter.timing = true;
@@ -27,8 +27,8 @@ final class StartPlaybackClickListener implements View.OnClickListener {
 			highlighter.startTime = (int) (System.currentTimeMillis() - highlighter.elapsed);
 			// The loop is started only when the flag is set. The flag is cleared first, so the new
 			// loop keeps polling until the arm button sets it again.
-			if (highlighter.active) {
-				highlighter.active = false;
+			if (highlighter.stopped) {
+				highlighter.stopped = false;
 				new Thread(new AltPlaybackLoop(highlighter)).start();
 			}
 		} else {
@@ -39,8 +39,8 @@ final class StartPlaybackClickListener implements View.OnClickListener {
 
 			timeline.running = true;
 			timeline.startTime = (int) (System.currentTimeMillis() - timeline.elapsed);
-			if (timeline.started) {
-				timeline.started = false;
+			if (timeline.stopped) {
+				timeline.stopped = false;
 				new Thread(new ContainerPlaybackLoop(timeline)).start();
 			}
 		}

@@ -9,9 +9,9 @@ import android.text.TextPaint;
 
 final class TimelinePainter {
     boolean[] played;
-    boolean ready;
+    boolean autoPlay;
     Paint redPaint;
-    boolean started;
+    boolean stopped;
     boolean running;
     int elapsed;
     int lastElapsed;
@@ -39,13 +39,13 @@ final class TimelinePainter {
      * played, so a longer session throws here.
      */
     final void start() {
-        if (this.started) {
-            this.started = true;
+        if (this.stopped) {
+            this.stopped = true;
         }
         this.noteCount = this.keyboard.recorder.getCount();
         this.noteKeys = this.keyboard.recorder.getNotes();
         this.noteTimes = this.keyboard.recorder.getTimes();
-        this.started = true;
+        this.stopped = true;
         this.running = false;
         // Starts 2500 ms before time zero, giving a lead-in before the first note.
         this.elapsed = -2500;
@@ -106,6 +106,6 @@ final class TimelinePainter {
         this.textLineHeight = (int) (((double) this.textPaint.getTextSize()) * 1.2d);
         this.textOffsetX = (int) (((double) this.textPaint.getTextSize()) * 0.5d);
         this.played = new boolean[500];
-        this.ready = true;
+        this.autoPlay = true;
     }
 }

@@ -17,9 +17,9 @@ final class ToggleOptionClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		activity.resumed = !activity.resumed;
 		if (activity.legacyDevice) {
-			activity.keyboardOld.keyboardViewOld.practice.enabled = activity.resumed;
+			activity.keyboardOld.keyboardViewOld.practice.autoPlay = activity.resumed;
 		} else {
-			activity.keyboard.keyboardView.practiceOverlay.ready = activity.resumed;
+			activity.keyboard.keyboardView.practiceOverlay.autoPlay = activity.resumed;
 		}
 		// The forward button icon reflects the new state.
 		if (activity.resumed) {

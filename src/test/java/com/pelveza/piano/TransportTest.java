@@ -98,7 +98,7 @@ public class TransportTest extends PianoTestBase {
 		// Started again, the loop resets by itself once the last note has passed.
 		main.pauseButton.performClick();
 		frameAfter(2500 + 4001);
-		assertTrue(timeline.started);
+		assertTrue(timeline.stopped);
 		waitForLoopReset();
 		timeline = null;
 	}
