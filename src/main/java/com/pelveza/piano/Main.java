@@ -41,13 +41,13 @@ import java.io.FilenameFilter;
 public class Main extends Activity {
 	private AlertDialog loadDialog;
 	AlertDialog saveDialog, songDialog, pendingDialog;
-	boolean playing, resumed, menuLocked;
+	boolean practiceMode, autoPlay, menuLocked;
 	ToneSelectView toneSelect;
 	int[] toneColors;
 	View toneSelectPanel;
 	Button toneButton;
 	boolean toneSelectShown, legacyDevice;
-	ImageButton practiceButton, playButton, stopButton, rewindButton, pauseButton, forwardButton, recordButton;
+	ImageButton practiceButton, songsButton, stopButton, pauseButton, startButton, autoPlayButton, recordButton;
 	String songName;
 	// -- preferences
 	private static String fullscreenKey, showKeysKey, highlightKey, labelKey, scrollPosKey = "PREF_KEY_SCROLL_POS"; 
@@ -97,7 +97,7 @@ public class Main extends Activity {
 		}
 		// Both controllers are looked up under the same id, so each layout file must use
 		// R.id.keyboard for its own container type.
-		resumed = true;
+		autoPlay = true;
 		// -- layout load
 		if (legacyDevice) {
 			setContentView(R.layout.mainlayout_old);
@@ -109,25 +109,25 @@ public class Main extends Activity {
 		// -- controls
 		practiceButton = (ImageButton) findViewById(R.id.recordButton);
 		practiceButton.setOnClickListener(new PlayPauseClickListener(this));
-		playButton = (ImageButton) findViewById(R.id.playButton);
-		playButton.setOnClickListener(new MainActionClickListener(this));
+		songsButton = (ImageButton) findViewById(R.id.playButton);
+		songsButton.setOnClickListener(new MainActionClickListener(this));
 		stopButton = (ImageButton) findViewById(R.id.stopButton);
 		stopButton.setOnClickListener(new ArmClickListener(this));
-		rewindButton = (ImageButton) findViewById(R.id.rewindButton);
-		rewindButton.setOnClickListener(new PlaybackResetClickListener(this));
-		pauseButton = (ImageButton) findViewById(R.id.pauseButton);
-		pauseButton.setOnClickListener(new StartPlaybackClickListener(this));
-		forwardButton = (ImageButton) findViewById(R.id.forwardButton);
-		forwardButton.setOnClickListener(new ToggleOptionClickListener(this));
+		pauseButton = (ImageButton) findViewById(R.id.rewindButton);
+		pauseButton.setOnClickListener(new PlaybackResetClickListener(this));
+		startButton = (ImageButton) findViewById(R.id.pauseButton);
+		startButton.setOnClickListener(new StartPlaybackClickListener(this));
+		autoPlayButton = (ImageButton) findViewById(R.id.forwardButton);
+		autoPlayButton.setOnClickListener(new ToggleOptionClickListener(this));
 		recordButton = (ImageButton) findViewById(R.id.saveButton);
 		recordButton.setOnClickListener(new RecordClickListener(this));
 		// Only record and save start enabled. The other transport buttons stay disabled until
 		// something turns them on.
-		playButton.setEnabled(false);
+		songsButton.setEnabled(false);
 		stopButton.setEnabled(false);
-		rewindButton.setEnabled(false);
 		pauseButton.setEnabled(false);
-		forwardButton.setEnabled(false);
+		startButton.setEnabled(false);
+		autoPlayButton.setEnabled(false);
 		// -- tone selector
 		toneSelectPanel = findViewById(R.id.toneSelect);
 		toneSelect = (ToneSelectView) findViewById(R.id.toneSelectView);
@@ -379,14 +379,14 @@ public class Main extends Activity {
       editor.putInt(scrollPosKey, keyboard.getScrollX());
     }
     editor.commit();
-		// Pausing ends playback state: transport buttons are disabled and saving is re-enabled.
-		if (playing) {
-			playing = false;
-			playButton.setEnabled(playing);
-			stopButton.setEnabled(playing);
-			rewindButton.setEnabled(playing);
-			pauseButton.setEnabled(playing);
-			forwardButton.setEnabled(playing);
+		// Pausing ends practice mode: transport buttons are disabled and saving is re-enabled.
+		if (practiceMode) {
+			practiceMode = false;
+			songsButton.setEnabled(practiceMode);
+			stopButton.setEnabled(practiceMode);
+			pauseButton.setEnabled(practiceMode);
+			startButton.setEnabled(practiceMode);
+			autoPlayButton.setEnabled(practiceMode);
 			recordButton.setEnabled(true);
 			practiceButton.setImageResource(2130837520);
 		}

@@ -15,17 +15,17 @@ final class PlayPauseClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		activity.playing = !activity.playing;
+		activity.practiceMode = !activity.practiceMode;
 
 		// The transport buttons work only while practice mode is on.
-		activity.playButton.setEnabled(activity.playing);
-		activity.stopButton.setEnabled(activity.playing);
-		activity.rewindButton.setEnabled(activity.playing);
-		activity.pauseButton.setEnabled(activity.playing);
-		activity.forwardButton.setEnabled(activity.playing);
+		activity.songsButton.setEnabled(activity.practiceMode);
+		activity.stopButton.setEnabled(activity.practiceMode);
+		activity.pauseButton.setEnabled(activity.practiceMode);
+		activity.startButton.setEnabled(activity.practiceMode);
+		activity.autoPlayButton.setEnabled(activity.practiceMode);
 
 		// Recording is disabled during practice and enabled again when practice stops.
-		if (activity.playing) {
+		if (activity.practiceMode) {
 			if (activity.legacyDevice) {
 				activity.keyboardOld.keyboardViewOld.startPractice();
 			} else {

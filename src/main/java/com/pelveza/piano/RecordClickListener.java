@@ -21,11 +21,11 @@ final class RecordClickListener implements View.OnClickListener {
 			// Stopping: practice comes back, and the transport buttons follow practice mode again.
 			activity.recordButton.setImageResource(2130837525);
 			activity.practiceButton.setEnabled(true);
-			activity.playButton.setEnabled(activity.playing);
-			activity.stopButton.setEnabled(activity.playing);
-			activity.rewindButton.setEnabled(activity.playing);
-			activity.pauseButton.setEnabled(activity.playing);
-			activity.forwardButton.setEnabled(activity.playing);
+			activity.songsButton.setEnabled(activity.practiceMode);
+			activity.stopButton.setEnabled(activity.practiceMode);
+			activity.pauseButton.setEnabled(activity.practiceMode);
+			activity.startButton.setEnabled(activity.practiceMode);
+			activity.autoPlayButton.setEnabled(activity.practiceMode);
 
 			if (activity.legacyDevice) {
 				activity.keyboardOld.keyboardViewOld.stopRecording();
@@ -53,11 +53,11 @@ final class RecordClickListener implements View.OnClickListener {
 							.startRecording())) {
 				activity.recordButton.setImageResource(2130837526);
 				activity.practiceButton.setEnabled(false);
-				activity.playButton.setEnabled(false);
+				activity.songsButton.setEnabled(false);
 				activity.stopButton.setEnabled(false);
-				activity.rewindButton.setEnabled(false);
 				activity.pauseButton.setEnabled(false);
-				activity.forwardButton.setEnabled(false);
+				activity.startButton.setEnabled(false);
+				activity.autoPlayButton.setEnabled(false);
 
 				Toast.makeText(activity, 2131230738,
 						Toast.LENGTH_SHORT).show();

@@ -3,7 +3,7 @@ package com.pelveza.piano;
 import android.view.View;
 
 /**
- * Flips resumed and copies it to the active keyboard's flag.
+ * Flips autoPlay and copies it to the active keyboard's flag.
  */
 final class ToggleOptionClickListener implements View.OnClickListener {
 
@@ -15,17 +15,17 @@ final class ToggleOptionClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		activity.resumed = !activity.resumed;
+		activity.autoPlay = !activity.autoPlay;
 		if (activity.legacyDevice) {
-			activity.keyboardOld.keyboardViewOld.practice.autoPlay = activity.resumed;
+			activity.keyboardOld.keyboardViewOld.practice.autoPlay = activity.autoPlay;
 		} else {
-			activity.keyboard.keyboardView.practiceOverlay.autoPlay = activity.resumed;
+			activity.keyboard.keyboardView.practiceOverlay.autoPlay = activity.autoPlay;
 		}
 		// The forward button icon reflects the new state.
-		if (activity.resumed) {
-			activity.forwardButton.setImageResource(2130837512);
+		if (activity.autoPlay) {
+			activity.autoPlayButton.setImageResource(2130837512);
 		} else {
-			activity.forwardButton.setImageResource(2130837511);
+			activity.autoPlayButton.setImageResource(2130837511);
 		}
 	}
 

@@ -92,7 +92,7 @@ public class LegacyKeyboardTest extends PianoTestBase {
 				new String(Files.readAllBytes(new File(Recording.baseDir, "old.xpiano.txt").toPath())));
 
 		main.practiceButton.performClick();
-		main.pauseButton.performClick();
+		main.startButton.performClick();
 		shadowOf(keyboard.keyboardViewOld.soundPool).clearPlayed();
 		frameAfter(2500 - 100);
 		assertEquals(0, legacyPlays(0));

@@ -23,8 +23,8 @@ public class PauseResumeTest extends PianoTestBase {
 		controller.pause();
 		assertEquals(scroll, prefs().getInt("PREF_KEY_SCROLL_POS", 0));
 		assertEquals(7, prefs().getInt("PREF_KEY_TONE", 0));
-		assertFalse(main.playing);
-		assertFalse(main.playButton.isEnabled());
+		assertFalse(main.practiceMode);
+		assertFalse(main.songsButton.isEnabled());
 		assertTrue(main.recordButton.isEnabled());
 		assertNull(main.keyboard.keyboardView.soundPool);
 
@@ -41,7 +41,7 @@ public class PauseResumeTest extends PianoTestBase {
 		// Practice mode ended with the pause, so the toggle shows "off" and one press turns it on.
 		assertEquals(0x7f020010, imageOf(main.practiceButton));
 		main.practiceButton.performClick();
-		assertTrue(main.playing);
+		assertTrue(main.practiceMode);
 		assertEquals(0x7f020011, imageOf(main.practiceButton));
 	}
 }

@@ -29,14 +29,14 @@ public class PracticeTest extends PianoTestBase {
 		assertEquals(0xFFFFFFFF, pixel(10, 60));
 		main.practiceButton.performClick();
 		assertEquals(0x7f020011, shadowOf(main.practiceButton.getDrawable()).getCreatedFromResId());
-		assertTrue(main.playButton.isEnabled() && main.pauseButton.isEnabled() && main.rewindButton.isEnabled()
-				&& main.stopButton.isEnabled() && main.forwardButton.isEnabled());
+		assertTrue(main.songsButton.isEnabled() && main.startButton.isEnabled() && main.pauseButton.isEnabled()
+				&& main.stopButton.isEnabled() && main.autoPlayButton.isEnabled());
 		assertFalse(main.recordButton.isEnabled());
 		// The translucent black lanes lie over the white keys.
 		assertEquals(0xFF666666, pixel(10, 60));
 		main.practiceButton.performClick();
 		assertEquals(0x7f020010, shadowOf(main.practiceButton.getDrawable()).getCreatedFromResId());
-		assertFalse(main.playButton.isEnabled() || main.forwardButton.isEnabled());
+		assertFalse(main.songsButton.isEnabled() || main.autoPlayButton.isEnabled());
 		assertTrue(main.recordButton.isEnabled());
 		assertEquals(0xFFFFFFFF, pixel(10, 60));
 	}
@@ -46,7 +46,7 @@ public class PracticeTest extends PianoTestBase {
 		Files.write(new File(Recording.baseDir, "mine.xpiano.txt").toPath(), "500 24\n".getBytes());
 		startMain();
 		main.practiceButton.performClick();
-		main.playButton.performClick();
+		main.songsButton.performClick();
 		ListAdapter items = main.songDialog.getListView().getAdapter();
 		assertEquals(3, items.getCount());
 		assertEquals("mine", items.getItem(0));
@@ -57,7 +57,7 @@ public class PracticeTest extends PianoTestBase {
 		assertEquals(14, song.getCount());
 		assertEquals(7500, song.getDuration());
 		assertEquals(14, main.keyboard.keyboardView.practiceOverlay.noteCount);
-		main.playButton.performClick();
+		main.songsButton.performClick();
 		shadowOf(main.songDialog).clickOnItem(0);
 		assertEquals("mine", song.getName());
 		assertEquals(1, main.keyboard.keyboardView.practiceOverlay.noteCount);

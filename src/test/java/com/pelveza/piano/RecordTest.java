@@ -46,7 +46,7 @@ public class RecordTest extends PianoTestBase {
 		assertEquals(main.getString(0x7f080012), ShadowToast.getTextOfLatestToast());
 		assertEquals(0x7f020016, imageOf(main.recordButton));
 		assertFalse(main.practiceButton.isEnabled());
-		assertFalse(main.playButton.isEnabled());
+		assertFalse(main.songsButton.isEnabled());
 		assertFalse(main.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null));
 		assertEquals(main.getString(R.string.menu_blocked), ShadowToast.getTextOfLatestToast());
 

@@ -20,8 +20,8 @@ public class ShowMain extends PianoTestBase {
 	public void show() throws Exception {
 		startMain();
 		String[] names = {"practice", "record", "song list", "start", "pause", "reset", "auto-play"};
-		ImageButton[] buttons = {main.practiceButton, main.recordButton, main.playButton,
-				main.pauseButton, main.rewindButton, main.stopButton, main.forwardButton};
+		ImageButton[] buttons = {main.practiceButton, main.recordButton, main.songsButton,
+				main.startButton, main.pauseButton, main.stopButton, main.autoPlayButton};
 		for (int i = 0; i < buttons.length; i++) {
 			System.out.println(names[i] + " button: " + (buttons[i].isEnabled() ? "enabled" : "disabled"));
 		}

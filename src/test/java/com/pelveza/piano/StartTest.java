@@ -12,11 +12,11 @@ public class StartTest extends PianoTestBase {
 		startMain();
 		assertTrue(main.practiceButton.isEnabled());
 		assertTrue(main.recordButton.isEnabled());
-		assertFalse(main.playButton.isEnabled());
+		assertFalse(main.songsButton.isEnabled());
 		assertFalse(main.stopButton.isEnabled());
-		assertFalse(main.rewindButton.isEnabled());
 		assertFalse(main.pauseButton.isEnabled());
-		assertFalse(main.forwardButton.isEnabled());
+		assertFalse(main.startButton.isEnabled());
+		assertFalse(main.autoPlayButton.isEnabled());
 		String firstTone = main.getResources().getStringArray(R.array.tone_names)[0];
 		assertEquals(firstTone, main.toneButton.getText().toString());
 		assertEquals(0, main.keyboard.keyboardView.getTone());

@@ -23,7 +23,7 @@ public class TransportTest extends PianoTestBase {
 	private void loadScale() throws Exception {
 		startMain();
 		main.practiceButton.performClick();
-		main.playButton.performClick();
+		main.songsButton.performClick();
 		shadowOf(main.songDialog).clickOnItem(0);
 		timeline = main.keyboard.keyboardView.practiceOverlay;
 	}
@@ -43,7 +43,7 @@ public class TransportTest extends PianoTestBase {
 	public void autoPlaySoundsEachNoteOnceAtTheHitLine() throws Exception {
 		prefs().edit().putInt("transpose", 12).commit();
 		loadScale();
-		main.pauseButton.performClick();
+		main.startButton.performClick();
 		assertTrue(timeline.running);
 		frameAfter(0);
 		assertEquals(-2500, timeline.elapsed);
@@ -60,12 +60,12 @@ public class TransportTest extends PianoTestBase {
 		assertEquals(1, plays(0, 24));
 		assertEquals(0, plays(0, 26));
 		// Auto-play off: the next note passes the line silently.
-		main.forwardButton.performClick();
-		assertEquals(0x7f020007, imageOf(main.forwardButton));
+		main.autoPlayButton.performClick();
+		assertEquals(0x7f020007, imageOf(main.autoPlayButton));
 		frameAfter(500);
 		assertEquals(0, plays(0, 26));
-		main.forwardButton.performClick();
-		assertEquals(0x7f020008, imageOf(main.forwardButton));
+		main.autoPlayButton.performClick();
+		assertEquals(0x7f020008, imageOf(main.autoPlayButton));
 		frameAfter(500);
 		assertEquals(1, plays(0, 28));
 	}
@@ -73,14 +73,14 @@ public class TransportTest extends PianoTestBase {
 	@Test
 	public void pauseFreezesTheTimeAndStartResumesFromThere() throws Exception {
 		loadScale();
-		main.pauseButton.performClick();
+		main.startButton.performClick();
 		frameAfter(3000);
 		assertEquals(500, timeline.elapsed);
-		main.rewindButton.performClick();
+		main.pauseButton.performClick();
 		frameAfter(1000);
 		assertEquals(500, timeline.elapsed);
 		assertFalse(timeline.running);
-		main.pauseButton.performClick();
+		main.startButton.performClick();
 		frameAfter(200);
 		assertEquals(700, timeline.elapsed);
 	}
@@ -88,7 +88,7 @@ public class TransportTest extends PianoTestBase {
 	@Test
 	public void resetAndTheSongsEndReturnToTheLeadIn() throws Exception {
 		loadScale();
-		main.pauseButton.performClick();
+		main.startButton.performClick();
 		frameAfter(3501);
 		assertEquals(1, timeline.currentIndex);
 		main.stopButton.performClick();
@@ -96,7 +96,7 @@ public class TransportTest extends PianoTestBase {
 		assertEquals(0, timeline.currentIndex);
 		assertFalse(timeline.running);
 		// Started again, the loop resets by itself once the last note has passed.
-		main.pauseButton.performClick();
+		main.startButton.performClick();
 		frameAfter(2500 + 4001);
 		assertTrue(timeline.stopped);
 		waitForLoopReset();
