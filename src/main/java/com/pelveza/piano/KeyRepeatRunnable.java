@@ -1,7 +1,7 @@
 package com.pelveza.piano;
 
 /**
- * Posts scrollIdleRunnable every 5 ms while flinging, at most flingDivisor times. Interrupts are
+ * Posts flingStepRunnable every 5 ms while flinging, at most flingDivisor times. Interrupts are
  * ignored.
  */
 final class KeyRepeatRunnable implements Runnable {
@@ -16,7 +16,7 @@ final class KeyRepeatRunnable implements Runnable {
 	public final void run() {
 		int step = 0;
 		while (keyboardContainer.flinging && step < keyboardContainer.flingDivisor) {
-			keyboardContainer.post(keyboardContainer.scrollIdleRunnable);
+			keyboardContainer.post(keyboardContainer.flingStepRunnable);
 			step++;
 			try {
 				Thread.sleep(5);

@@ -103,7 +103,7 @@ public class KeyboardContainer extends ScrollView {
 		canvas.restore();
 	}
 	
-	final Runnable scrollIdleRunnable = new ScrollRightJumpTask(this);
+	final Runnable flingStepRunnable = new ScrollRightJumpTask(this);
 	private Runnable scrollLeftRunnable = new ScrollLeftStepTask(this);
 	private Runnable scrollRightRunnable = new ScrollRightStepTask(this);
 	

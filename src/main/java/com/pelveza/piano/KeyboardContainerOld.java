@@ -31,9 +31,9 @@ public class KeyboardContainerOld extends ScrollView {
 	int flingDivisor;
 	private int scrollTarget;
 	private int viewWidth;
-	boolean scrollingLeft;
+	boolean buttonScrolling;
 	
-	private boolean scrollingRight;
+	private boolean barDragging;
 	private int edgeWidth;
 	private int barHeight;
 	private Bitmap leftButtonBitmap;
@@ -95,7 +95,7 @@ public class KeyboardContainerOld extends ScrollView {
 	
 	final Runnable scrollLeftRunnable = new ScrollLeftOldTask(this);
 	final Runnable scrollRightRunnable = new ScrollRightOldTask(this);
-	final Runnable scrollIdleRunnable = new ScrollRightJumpOldTask(this);
+	final Runnable flingStepRunnable = new ScrollRightJumpOldTask(this);
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -136,13 +136,13 @@ public class KeyboardContainerOld extends ScrollView {
 			if (event.getY() <= barHeight) {
 				// The button zones reach a quarter of the highlight width past the buttons.
 				if (event.getX() <= edgeWidth + highlightWidth / 4) {
-					scrollingLeft = true;
+					buttonScrolling = true;
 					new Thread(new RepeatScrollOldTask(this)).start();
 				}
 				else if (event.getX() >= viewWidth - edgeWidth - highlightWidth / 4) {
-					// Either button sets scrollingLeft, so the release branch ends that mode
+					// Either button sets buttonScrolling, so the release branch ends that mode
 					// without flinging.
-					scrollingLeft = true;
+					buttonScrolling = true;
 					new Thread(new RefreshLoopRunnable(this)).start();
 				}
 				else {
@@ -151,7 +151,7 @@ public class KeyboardContainerOld extends ScrollView {
 									/ contentWidth * keyboardViewOld.getWidth()), 0);
 					// Marks dragging in the bar, so later moves keep the highlight under the
 					// finger.
-					scrollingRight = true;
+					barDragging = true;
 				}
 				// Touches in the bar never reach pressKey.
 				return true;
@@ -167,7 +167,7 @@ public class KeyboardContainerOld extends ScrollView {
 				event.getAction() != MotionEvent.ACTION_CANCEL &&
 				event.getAction() != MotionEvent.ACTION_OUTSIDE) {
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				if (scrollingRight) {
+				if (barDragging) {
 					scrollTo((int) 
 							((event.getX() - edgeWidth - highlightWidth / 2)
 									/ contentWidth * keyboardViewOld.getWidth()), 0);
@@ -197,11 +197,11 @@ public class KeyboardContainerOld extends ScrollView {
 		else {
 			// Only one mode is cleared per release; a fling starts only when neither scroll mode
 			// was active.
-			if (scrollingLeft) {
-				scrollingLeft = false;
+			if (buttonScrolling) {
+				buttonScrolling = false;
 			}
-			else if (scrollingRight) {
-				scrollingRight = false;
+			else if (barDragging) {
+				barDragging = false;
 			}
 			else if (flingEnabled && event.getY() >= barHeight) {
 				scrollTarget = (int) (event.getX() + getScrollX() - viewWidth / 2);

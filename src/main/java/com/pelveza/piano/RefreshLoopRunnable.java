@@ -1,7 +1,7 @@
 package com.pelveza.piano;
 
 /**
- * Posts scrollRightRunnable every 10 ms for as long as scrollingLeft stays true. Interrupts are
+ * Posts scrollRightRunnable every 10 ms for as long as buttonScrolling stays true. Interrupts are
  * ignored.
  */
 final class RefreshLoopRunnable implements Runnable {
@@ -14,7 +14,7 @@ final class RefreshLoopRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		while (keyboardContainer.scrollingLeft) {
+		while (keyboardContainer.buttonScrolling) {
 			keyboardContainer.post(keyboardContainer.scrollRightRunnable);
 			try {
 				Thread.sleep(10);

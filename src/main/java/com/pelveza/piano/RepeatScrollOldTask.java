@@ -2,7 +2,7 @@ package com.pelveza.piano;
 
 /**
  * Runs on its own thread and posts a left step about every 10 ms. Interrupts are swallowed, so
- * only clearing scrollingLeft ends it.
+ * only clearing buttonScrolling ends it.
  */
 final class RepeatScrollOldTask implements Runnable {
     private KeyboardContainerOld container;
@@ -12,7 +12,7 @@ final class RepeatScrollOldTask implements Runnable {
     }
 
     public final void run() {
-        while (container.scrollingLeft) {
+        while (container.buttonScrolling) {
             container.post(container.scrollLeftRunnable);
             try {
                 Thread.sleep(10);

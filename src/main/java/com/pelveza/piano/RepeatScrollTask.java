@@ -15,7 +15,7 @@ final class RepeatScrollTask implements Runnable {
         int sleepTime = 5;
         int count = 0;
         while (container.flinging && count < container.flingDivisor) {
-            container.post(container.scrollIdleRunnable);
+            container.post(container.flingStepRunnable);
             try {
                 Thread.sleep(sleepTime);
             } catch (Exception e) {
