@@ -3,8 +3,8 @@ package com.pelveza.piano;
 final class TonePreviewTask implements Runnable {
 	private DemoClickListener host;
 	
-	TonePreviewTask(DemoClickListener dcl) {
-		host = dcl;
+	TonePreviewTask(DemoClickListener host) {
+		this.host = host;
 	}
 
 	@Override
@@ -17,6 +17,6 @@ final class TonePreviewTask implements Runnable {
 			} catch (Exception e) {
 			}
 		}
-		host.preference.soundsLoaded = false;
+		host.preference.demoPlaying = false;
 	}
 }

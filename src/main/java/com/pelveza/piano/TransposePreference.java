@@ -32,14 +32,14 @@ public class TransposePreference extends DialogPreference {
 	private static double SEMITONE_RATIO = 1.05946309;
 
 	private TextView valueText;
-	private Button defaultButton, resetButton;
+	private Button demoButton, resetButton;
 	Button upButton, downButton;
 	private Context context;
 	int transpose;
 	float pitchRatio;
 	SoundPool soundPool;
 	int[] soundIds;
-	boolean soundsLoaded;
+	boolean demoPlaying;
 
 	public TransposePreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -117,7 +117,6 @@ public class TransposePreference extends DialogPreference {
 		valueText = (TextView) view.findViewById(R.id.transposeText);
 		transpose = prefs.getInt(transposeKey, 0);
 		pitchRatio = semitoneRatio(transpose);
-		valueText = (TextView) view.findViewById(R.id.transposeText);
 		updateLabel();
 		upButton = (Button) view.findViewById(R.id.transposeUpButton);
 		upButton.setOnClickListener(new TransposeUpListener(this));
@@ -129,8 +128,8 @@ public class TransposePreference extends DialogPreference {
 		} else if (transpose <= -12) {
 			downButton.setEnabled(false);
 		}
-		defaultButton = (Button) view.findViewById(R.id.transposeDefaultButton);
-		defaultButton.setOnClickListener(new DemoClickListener(this));
+		demoButton = (Button) view.findViewById(R.id.transposeDefaultButton);
+		demoButton.setOnClickListener(new DemoClickListener(this));
 		resetButton = (Button) view.findViewById(R.id.transposeResetButton);
 		resetButton.setOnClickListener(new ResetTransposeClickListener(this));
 		return view;

@@ -133,7 +133,7 @@ public class SettingsTest extends PianoTestBase {
 		Dialog transpose = open("transpose");
 		click(transpose, R.id.transposeUpButton, 3);
 		click(transpose, R.id.transposeDefaultButton, 2);
-		waitUntil(() -> !preference.soundsLoaded);
+		waitUntil(() -> !preference.demoPlaying);
 		for (int id = R.raw.recorded16; id <= R.raw.recorded23; id++) {
 			assertEquals(1, shadowOf(preference.soundPool).getResourcePlaybacks(id).size());
 			assertEquals(1.18921f, shadowOf(preference.soundPool).getResourcePlaybacks(id).get(0).rate, 0.0001f);
