@@ -71,7 +71,7 @@ public final class ChoiceListAdapter extends ArrayAdapter {
 		// A recycled view takes the text and id of its new position.
 		((TextView) convertView).setText(items[position]);
 		convertView.setId(position);
-		return (TextView) convertView;
+		return convertView;
 	}
 
 }

@@ -19,12 +19,12 @@ final class FileChoiceListener implements OnClickListener {
         // the chosen song changes.
         if (this.activity.pendingDialog == null) {
             Builder b = new Builder(this.activity);
-            b.setPositiveButton(17039370, new DeleteFileDialogListener(this));
-            b.setNegativeButton(17039360, null);
+            b.setPositiveButton(android.R.string.ok, new DeleteFileDialogListener(this));
+            b.setNegativeButton(android.R.string.cancel, null);
             this.activity.pendingDialog = b.create();
         }
         this.activity.pendingDialog.setTitle(2131230722);
-        this.activity.pendingDialog.setMessage(String.format(this.activity.getResources().getString(2131230734), new Object[]{this.activity.songName}));
+        this.activity.pendingDialog.setMessage(String.format(this.activity.getResources().getString(2131230734), this.activity.songName));
         this.activity.pendingDialog.show();
     }
 }

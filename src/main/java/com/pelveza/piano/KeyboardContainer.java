@@ -130,7 +130,7 @@ public class KeyboardContainer extends ScrollView {
 		keyWidth = (int) keyboardView.keyWidth;
 		// For example, keyWidth 60 gives stepSize 16 and an initial flingVelocity of 8.
 		stepSize = (int) (keyboardView.keyWidth / 4) + 1;
-		flingVelocity = (int) stepSize / 2;
+		flingVelocity = stepSize / 2;
 		scale = (float) (contentWidth) / keyboardView.viewWidth;
 		// The visible share of the keyboard, scaled to the strip, plus 2. For example,
 		// contentWidth 400, visibleKeys 7, keyWidth 60 and keyboard width 2000 give 84 + 2 = 86.

@@ -121,7 +121,7 @@ public class KeyboardContainerOld extends ScrollView {
 		// A finer step than the multi-touch container. For example, keyWidth 60 gives stepSize 11
 		// and flingVelocity 5.
 		stepSize = (int) (keyboardViewOld.keyWidth / 6) + 1;
-		flingVelocity = (int) stepSize / 2;
+		flingVelocity = stepSize / 2;
 		scale = (float) (contentWidth) / keyboardViewOld.contentWidth;
 		highlightWidth = 
 				(int) (contentWidth * PianoKeyboardView.visibleKeys * 

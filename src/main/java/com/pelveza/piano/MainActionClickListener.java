@@ -15,7 +15,7 @@ final class MainActionClickListener implements
 	}
 	
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 		activity.showSongList();
 	}
 

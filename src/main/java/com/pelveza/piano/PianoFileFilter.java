@@ -11,16 +11,16 @@ final class PianoFileFilter implements FilenameFilter {
     }
 
     @Override
-    public final boolean accept(File file, String string) {
+    public final boolean accept(File dir, String name) {
         // Match on the last two extensions, e.g. "song.xpiano.txt"
-        int idx = string.lastIndexOf(46);
+        int idx = name.lastIndexOf('.');
         // With no dot at all, both searches return -1, so the name is rejected. A single-dot name
         // is rejected too. The match is case-sensitive.
-        idx = string.lastIndexOf(46, idx - 1);
+        idx = name.lastIndexOf('.', idx - 1);
         if (idx == -1) {
             return false;
         }
-        if (string.substring(idx).equals(".xpiano.txt")) {
+        if (name.substring(idx).equals(".xpiano.txt")) {
             return true;
         }
         return false;

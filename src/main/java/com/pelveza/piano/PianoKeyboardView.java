@@ -69,9 +69,9 @@ final class PianoKeyboardView extends View {
 	private static String keyCountPrefKey;
 	private static String transposePrefKey;
 
-	public PianoKeyboardView(Context context, KeyboardContainerOld container2) {
+	public PianoKeyboardView(Context context, KeyboardContainerOld container) {
 		super(context);
-		initialize(context, container2);
+		initialize(context, container);
 	}
 
 	/**

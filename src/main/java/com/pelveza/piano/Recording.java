@@ -17,8 +17,8 @@ public final class Recording
     private static final int MAXCAPACITY = 500;
     private String name = null;
     private boolean recording;
-    private int[] notes = new int[500];
-    private int[] times = new int[500];
+    private int[] notes = new int[MAXCAPACITY];
+    private int[] times = new int[MAXCAPACITY];
     private int count;
     private int lastTime;
     private int startTime;
@@ -47,12 +47,12 @@ public final class Recording
         return false;
     }
     
-    public final boolean loadFromRaw(Context context, String name, int sound_id)
+    public final boolean loadFromRaw(Context context, String name, int song_id)
     {
         try
         {
-        	// The resource id is sound_id steps past R.raw.mysong.
-        	InputStream inputstream = context.getResources().openRawResource(R.raw.mysong + sound_id);
+        	// The resource id is song_id steps past R.raw.mysong.
+        	InputStream inputstream = context.getResources().openRawResource(R.raw.mysong + song_id);
             BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream));
             String line;
             int i = 0;

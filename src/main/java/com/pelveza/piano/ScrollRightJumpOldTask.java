@@ -6,8 +6,8 @@ package com.pelveza.piano;
 final class ScrollRightJumpOldTask implements Runnable {
     private KeyboardContainerOld container;
 
-    ScrollRightJumpOldTask(KeyboardContainerOld container2) {
-        container = container2;
+    ScrollRightJumpOldTask(KeyboardContainerOld container) {
+        this.container = container;
     }
 
     public final void run() {

@@ -7,8 +7,8 @@ final class ScrollRightJumpTask implements Runnable {
 
     private KeyboardContainer container;
 
-    ScrollRightJumpTask(KeyboardContainer container2) {
-        container = container2;
+    ScrollRightJumpTask(KeyboardContainer container) {
+        this.container = container;
     }
 
     public final void run() {

@@ -77,17 +77,17 @@ final class TimelinePainter {
         Canvas c = new Canvas();
         this.blackNoteBitmap = Bitmap.createBitmap((int) this.keyboard.blackKeyWidth, this.bitmapHeight, Config.ARGB_8888);
         c.setBitmap(this.blackNoteBitmap);
-        c.drawColor(-16711681);
+        c.drawColor(0xFF00FFFF);
         this.whiteNoteBitmap = Bitmap.createBitmap((int) this.keyboard.keyWidth, this.bitmapHeight, Config.ARGB_8888);
         c.setBitmap(this.whiteNoteBitmap);
-        c.drawColor(-16776961);
+        c.drawColor(0xFF0000FF);
     }
 
     TimelinePainter(KeyboardView keyboardView) {
         this.keyboard = keyboardView;
         this.redrawTask = new ContainerInvalidateTask(this);
-        // Translucent black, 0x99000000.
-        this.overlayColor = -1728053248;
+        // Translucent black.
+        this.overlayColor = 0x99000000;
         this.blackPaint = new Paint();
         this.blackPaint.setARGB(255, 0, 0, 0);
         this.whitePaint = new Paint();
@@ -103,8 +103,8 @@ final class TimelinePainter {
         this.textPaint.setTextAlign(Align.LEFT);
         // Line height is 1.2 times the text size and padding half of it, e.g. 20 px text gives 24
         // and 10.
-        this.textLineHeight = (int) (((double) this.textPaint.getTextSize()) * 1.2d);
-        this.textOffsetX = (int) (((double) this.textPaint.getTextSize()) * 0.5d);
+        this.textLineHeight = (int) (this.textPaint.getTextSize() * 1.2);
+        this.textOffsetX = (int) (this.textPaint.getTextSize() * 0.5);
         this.played = new boolean[500];
         this.autoPlay = true;
     }
