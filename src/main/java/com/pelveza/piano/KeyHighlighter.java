@@ -52,9 +52,6 @@ final class KeyHighlighter {
 
 
 	final void start() {
-		if (stopped) {
-			stopped = true;
-		}
 		this.noteCount = view.recorder.getCount();
 		this.noteKeys = view.recorder.getNotes();
 		this.noteTimes = view.recorder.getTimes();

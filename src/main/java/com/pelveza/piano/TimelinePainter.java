@@ -39,9 +39,6 @@ final class TimelinePainter {
      * played, so a longer session throws here.
      */
     final void start() {
-        if (this.stopped) {
-            this.stopped = true;
-        }
         this.noteCount = this.keyboard.recorder.getCount();
         this.noteKeys = this.keyboard.recorder.getNotes();
         this.noteTimes = this.keyboard.recorder.getTimes();
